@@ -1,0 +1,37 @@
+package sydeno.vrserviceprocessor.galleryservice.streamtransmitter;
+
+import sydeno.vrserviceprocessor.galleryservice.GalleryProcessor;
+import sydeno.vrserviceprocessor.galleryservice.GalleryServiceData;
+
+/*
+*   Waits until the audio transmission has run its course, then ends it.
+*/
+
+public class AudioSleepThread extends Thread {
+    private AudioVideoFormats avtransmit=null;
+    private GalleryProcessor GalProc;
+    private GalleryServiceData gsd;
+    private String currentServiceVersion = "";
+
+    public AudioSleepThread(AudioVideoFormats avTrans,GalleryProcessor GalProcessor, GalleryServiceData gsd, String serviceVersion){
+        currentServiceVersion = serviceVersion;
+        avtransmit=avTrans;
+        GalProc=GalProcessor;
+        this.gsd = gsd;
+    }
+
+    public void run(){
+        // Blocks for the transmitter's full run time plus margin; an interrupt here exits the
+        // whole JVM rather than just ending this thread.
+        InterruptedException sleeptime=avtransmit.sleep();
+        if (sleeptime != null) {
+            System.err.println("Error 2: " + sleeptime);
+            System.exit(0);
+        }
+        try {
+            // Reached only after the full sleep; an InterruptedException while ending the
+            // transmission is swallowed.
+            GalProc.endAudioTransmission(avtransmit, gsd, currentServiceVersion);
+        }catch (InterruptedException e) {}
+    }
+}
