@@ -10,6 +10,8 @@ import java.net.Socket;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import matrix.Message;
+
 /**
  * helper class. manages a two-way connection and implements
  * some basic send / receive methods.

@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import matrix.Message;
+
 public class ControlMessage extends Message {
 	
 	/**

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import matrix.Message;
 import matrix.vrml.Field;
 import matrix.vrml.FieldInputStream;
 import matrix.vrml.FieldOutputStream;

@@ -1,4 +1,4 @@
-package matrix.deck;
+package matrix;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the VRML browser's External Authoring Interface (no VRML browser exists here).
+ */
+package vrml.external.field;
+
+import vrml.external.Node;
+
+public class EventInMFInt32 extends EventIn {
+  public EventInMFInt32(Node node, String name) {
+    super(9, node, name);
+  }
+
+  public void setValue(int[] value) {
+    send(EventOut.copy(value));
+  }
+}
