@@ -62,7 +62,7 @@ public class Chatter implements BotConsumer, Runnable {
     // The thread is named after the consumer and runs while runner still refers to it.
     runner = new Thread(this, name);
     runner.start();
-    System.out.println("Echo "+name+" started");
+    System.out.println("Chatter "+name+" started");
   }
 
   /**

@@ -42,6 +42,7 @@ public abstract class EventIn {
     case 7: return new EventInMFFloat(node, name);
     case 8: return new EventInSFInt32(node, name);
     case 9: return new EventInMFInt32(node, name);
+    case 10: return new EventInSFNode(node, name);
     case 11: return new EventInMFNode(node, name);
     case 12: return new EventInSFRotation(node, name);
     case 13: return new EventInMFRotation(node, name);

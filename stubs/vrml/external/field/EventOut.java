@@ -74,6 +74,7 @@ public class EventOut {
     case 7: return new EventOutMFFloat(value);
     case 8: return new EventOutSFInt32(value);
     case 9: return new EventOutMFInt32(value);
+    case 10: return new EventOutSFNode(value);
     case 11: return new EventOutMFNode(value);
     case 12: return new EventOutSFRotation(value);
     case 13: return new EventOutMFRotation(value);

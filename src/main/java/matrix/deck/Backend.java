@@ -102,6 +102,7 @@ public class Backend implements Network, Runnable {
     if ( msg.command == ControlMessage.MSG ) {
       clientID = Integer.parseInt(msg.arg);
     } else {
+      net.close();
       throw new IOException("Login failed !");
     }
 

@@ -148,9 +148,8 @@ public class MatrixD extends Thread
             {
               logLevel=Integer.parseInt(args[i++]);
               
-              // This condition can never be true as written, so out-of-range levels are accepted
-              // here.
-              if (logLevel<0 && logLevel>3) usage();
+              // Levels outside 0..3 end with the usage text.
+              if (logLevel<0 || logLevel>3) usage();
               
               // Marks the level as fixed so a "loglevel" line in the init file does not override
               // it.
@@ -335,12 +334,12 @@ public class MatrixD extends Thread
             {
               String lower = arg.toLowerCase();
               // Keywords are matched case-insensitively; a keyword already given on the command
-              // line falls through to the room branch instead of being ignored.
-              if (lower.equals("loglevel") && !levelread) 
-                logLevel=Integer.parseInt(token.nextToken());
+              // line is ignored.
+              if (lower.equals("loglevel")) 
+                { if (!levelread) logLevel=Integer.parseInt(token.nextToken()); }
               else 
-                if (lower.equals("port") && !portread)           
-                  port=Integer.parseInt(token.nextToken()); 
+                if (lower.equals("port"))           
+                  { if (!portread) port=Integer.parseInt(token.nextToken()); }
                 else
                   if (lower.equals("logfile"))           
                     logfile = token.nextToken();    

@@ -139,14 +139,14 @@ public class ServerThread extends Connection implements Runnable {
 								cm.arg = "Object " + cm.name + " exists allready !";
 								cm.name = "MatrixD";
 								sendMessage(cm);
-								break;
+								continue;
 							} 
 							if (!room.addObject(this, cm.name, cm.arg)) {
 								cm.command = 900;
 								cm.arg = "Object " + cm.name + " exists allready in room " + room.getName() + " !";
 								cm.name = "MatrixD";
 								sendMessage(cm);
-								break;
+								continue;
 							} 
 							objects.put(cm.name,cm.arg);
 							daemon.log("adds " + cm.name + "(" + cm.arg + ")", 2);
@@ -202,7 +202,7 @@ public class ServerThread extends Connection implements Runnable {
 								daemon.log("Error changing to " + cm.name + " : " + e.getMessage(), 1); 
 								room = daemon.enterRoom(this, oldRoom);
 							}
-							sendMessage(new ControlMessage(400, cm.name, room.getWrl()));
+							sendMessage(new ControlMessage(400, room.getName(), room.getWrl()));
 							room.update(this);
 							String userList[] = room.Whois(); 
 							StringBuffer sb = new StringBuffer(userList[0]);

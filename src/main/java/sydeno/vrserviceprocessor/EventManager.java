@@ -243,7 +243,7 @@ public class EventManager {
 
 			try {
 				StringBuffer contentString = new StringBuffer();
-				String contentFile = "C:\\Documents and Settings\\User\\Desktop\\sdpcontent.txt";
+				String contentFile = "sdpcontent.txt";
 				
 				System.out.println("Dosao sam 5");
 

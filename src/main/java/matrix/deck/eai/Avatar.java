@@ -8,12 +8,14 @@ import matrix.deck.Network;
 import matrix.deck.RealTimeConsumer;
 import matrix.vrml.Field;
 import matrix.vrml.SFRotation;
+import matrix.vrml.SFString;
 import matrix.vrml.SFVec3f;
 
 import vrml.external.Browser;
 import vrml.external.Node;
 import vrml.external.exception.InvalidEventOutException;
 import vrml.external.field.EventInMFNode;
+import vrml.external.field.EventInSFBool;
 import vrml.external.field.EventInSFRotation;
 import vrml.external.field.EventInSFVec3f;
 import vrml.external.field.EventOut;
@@ -175,8 +177,9 @@ public class Avatar implements RealTimeConsumer
 
 
 	/**
-	 * Only messages tagged with this object's name are accepted. Type 10 carries a position and
-	 * type 6 an orientation, and any other type throws ConsumerException.
+	 * Only messages tagged with this object's name are accepted. Type 10 carries a position,
+	 * type 6 an orientation and type 7, for a BOMU avatar, a gesture (the SFBool eventIn of that
+	 * name is set); any other type throws ConsumerException.
 	 */
 	public void handleMessage(String tag, Field data)
 		throws ConsumerException
@@ -188,6 +191,8 @@ public class Avatar implements RealTimeConsumer
 				pos.setValue(((SFVec3f)data).getValue());
 			else if( data.getType() == 6 )
 				rot.setValue(((SFRotation)data).getValue());
+			else if( data.getType() == 7 && avatar != null )
+				((EventInSFBool)avatar.getEventIn(((SFString)data).getValue())).setValue(true);
 			else
 				throw new ConsumerException("Wrong field type for "+name);
 		}

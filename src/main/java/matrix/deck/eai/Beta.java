@@ -194,6 +194,7 @@ public class Beta extends Applet implements NetworkListener,
 	} // start
 	
 	public void stop(){
+		if( viewer != null ) viewer.stop();
 		network.disconnect();
 		network.close();
 	} // stop

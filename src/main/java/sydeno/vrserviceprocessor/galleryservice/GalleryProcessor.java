@@ -551,9 +551,13 @@ public class GalleryProcessor {
 			if (audiowait == false) {
 				System.out.println("Zaustavljam samo video");
 				// metoda koja šalje zahtjev servisu da zaustavi video transmisiju
-				new EventManager(gsd.getclientIP(),
-						"endvideo", gsd.getserviceVersion(), gsd
-								.getVideoObjectUrl(), "video");
+				try {
+					new EventManager(InetAddress.getLocalHost().getHostAddress(),
+							gsd.getclientIP(), "endvideo", gsd.getserviceVersion(), gsd
+									.getVideoObjectUrl(), "video");
+				} catch (UnknownHostException e) {
+					e.printStackTrace();
+				}
 			}
 			Thread.sleep(10000);
 			videowait=false;

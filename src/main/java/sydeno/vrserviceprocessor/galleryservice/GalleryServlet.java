@@ -53,7 +53,8 @@ public class GalleryServlet extends HttpServlet {
       
 	    String clientIP = request.getRemoteAddr();
 	    
-	    String serverIP = InetAddress.getLocalHost().getHostAddress();
+	    // the host of the UserInteractionListener that EventManager sends to: this host unless set
+	    String serverIP = System.getProperty("vrserviceprocessor.host", InetAddress.getLocalHost().getHostAddress());
 	    
 	    System.out.println("server ip je "+serverIP);
 	    System.out.println(" client ip je "+clientIP);
@@ -76,10 +77,13 @@ public class GalleryServlet extends HttpServlet {
 		else  if(Videoevent!=null&&Audioevent==null)
 		{
 			try{
-	    		  new EventManager(serverIP,clientIP,Videoevent,Videoservicename,VideoObjectUrl);
+	    		  new EventManager(serverIP,clientIP,Videoevent,Videoservicename,VideoObjectUrl,null);
 		    	  
 	    	       }catch (Exception e) {}
 		}
+	    // VrmlEvents reads the answer as an object stream: send its header
+	    oos = new ObjectOutputStream(response.getOutputStream());
+	    oos.close();
 	    
 	  }
 

@@ -528,7 +528,7 @@ public class AudioVideoFormats{
 				
 		int i = 0;
         AudioVideoFormats avTransmit =  new AudioVideoFormats(new MediaLocator(args[i]), args[i+1], args[i+2], fmt, 0);
-        AudioVideoFormats avTransmit2 = new AudioVideoFormats(new MediaLocator("file:/D:/postdiplomski/Izvedba_modela/Sounds_and_Video_clips/toyota.mpeg"), "203.0.113.107", "22226", fmt, 1);
+        AudioVideoFormats avTransmit2 = new AudioVideoFormats(new MediaLocator(System.getProperty("transmitter2.source", "file:/D:/postdiplomski/Izvedba_modela/Sounds_and_Video_clips/toyota.mpeg")), System.getProperty("transmitter2.destIP", "203.0.113.107"), "22226", fmt, 1);
 
 
 		String result = avTransmit.start();

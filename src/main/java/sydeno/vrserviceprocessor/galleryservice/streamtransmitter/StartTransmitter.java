@@ -24,8 +24,10 @@ public class StartTransmitter extends Thread {
 	public static void main(String[] argv) {
         // Two transmitters on the same file, sending track 0 and track 1, each to its own
         // destination port base.
-        AudioVideoFormats avTransmit =  new AudioVideoFormats(new MediaLocator("file:/C:/Program Files/Apache Software Foundation/Tomcat 5.5/webapps/ROOT/DeepMatrix/world/corolla.mpeg"), "192.168.1.50", "22222",new Format("mpegvideo"),0);
-        AudioVideoFormats avTransmit2 = new AudioVideoFormats(new MediaLocator("file:/C:/Program Files/Apache Software Foundation/Tomcat 5.5/webapps/ROOT/DeepMatrix/world/corolla.mpeg"), "192.168.1.50", "22224",new Format("mpegaudio"),1);
+        String source = System.getProperty("transmitter.source", "file:/C:/Program Files/Apache Software Foundation/Tomcat 5.5/webapps/ROOT/DeepMatrix/world/corolla.mpeg");
+        String destIP = System.getProperty("transmitter.destIP", "192.168.1.50");
+        AudioVideoFormats avTransmit =  new AudioVideoFormats(new MediaLocator(source), destIP, "22222",new Format("mpegvideo"),0);
+        AudioVideoFormats avTransmit2 = new AudioVideoFormats(new MediaLocator(source), destIP, "22224",new Format("mpegaudio"),1);
 
         // Separate home ports 9000 and 9002 keep the two transmitters' local RTP ports apart when
         // each has one stream.
@@ -58,7 +60,6 @@ public class StartTransmitter extends Thread {
         // Restarts the second transmitter from its current media time; sleep then waits out its
         // recomputed duration.
         avTransmit2.changeAudioCodec("mpegaudio");
-        avTransmit.changeAudioCodec("ULAW");
 
         InterruptedException sleeptime=avTransmit2.sleep();
 		if (sleeptime != null) {

@@ -1,0 +1,115 @@
+package sydeno.vrserviceprocessor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.AfterClass;
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** EventManager's object lists, URL rewriting and the SDP it sends to 8096. */
+public class EventManagerTest {
+
+  private static ServerSocket server;
+  private static final BlockingQueue<String> received = new LinkedBlockingQueue<String>();
+
+  /** Stands where UserInteractionListener listens, keeping each message up to byte 26. */
+  @BeforeClass
+  public static void listen() throws IOException {
+    Assume.assumeTrue(GalleryTestSupport.portsFree(8096));
+    server = new ServerSocket(8096, 5, InetAddress.getByName("127.0.0.1"));
+    Thread t = new Thread("8096 stand-in") {
+      public void run() {
+        while (true) {
+          try (Socket s = server.accept()) {
+            StringBuilder text = new StringBuilder();
+            InputStream in = s.getInputStream();
+            for (int c; (c = in.read()) != 26 && c != -1; )
+              text.append((char) c);
+            received.add(text.toString());
+          } catch (IOException e) {
+            return;
+          }
+        }
+      }
+    };
+    t.setDaemon(true);
+    t.start();
+  }
+
+  @AfterClass
+  public static void close() throws IOException {
+    if (server != null)
+      server.close();
+  }
+
+  private static String sent() throws InterruptedException {
+    String text = received.poll(10, TimeUnit.SECONDS);
+    assertTrue("nothing reached 8096", text != null);
+    return text;
+  }
+
+  private static void assertLists(EventManager em, List<?> objects, List<?> lois, List<?> urls) {
+    assertEquals(objects, em.objects);
+    assertEquals(lois, em.LOIs);
+    assertEquals(urls, em.ObjectUrls);
+  }
+
+  @Test
+  public void eventsChooseObjectsAndLevels() throws Exception {
+    String a = "http://127.0.0.1/a";
+    String v = "http://127.0.0.1/v";
+    assertLists(new EventManager("127.0.0.1", "c", "endaudio", "gallery2", a),
+        Arrays.asList("Audio_Stream"), Arrays.asList("LOW"), Arrays.asList(a));
+    assertLists(new EventManager("127.0.0.1", "c", "endaudio", "gallery4", a),
+        Arrays.asList(), Arrays.asList(), Arrays.asList());
+    assertLists(new EventManager("127.0.0.1", "c", "startaudio", "any", a),
+        Arrays.asList("Audio_Stream"), Arrays.asList("HIGH"), Arrays.asList(a));
+    assertLists(new EventManager("127.0.0.1", "c", "endvideo", "gallery4", v, "video"),
+        Arrays.asList("Video_Stream"), Arrays.asList("LOW"), Arrays.asList(v));
+    assertLists(new EventManager("127.0.0.1", "c", "endvideo", "gallery2", v, "video"),
+        Arrays.asList(), Arrays.asList(), Arrays.asList());
+    assertLists(new EventManager("127.0.0.1", "c", "startvideo", "any", v, "video"),
+        Arrays.asList("Video_Stream"), Arrays.asList("HIGH"), Arrays.asList(v));
+    assertLists(new EventManager("127.0.0.1", "c", "startaudio", "matrix1", a, "startvideo", "matrix1", v),
+        Arrays.asList("Audio_Stream", "Video_Stream"), Arrays.asList("HIGH", "HIGH"), Arrays.asList(a, v));
+    assertLists(new EventManager("127.0.0.1", "c", "endaudio", "gallery1", a, "endvideo", "gallery1", v),
+        Arrays.asList("Audio_Stream", "Video_Stream"), Arrays.asList("LOW", "LOW"), Arrays.asList(a, v));
+    assertLists(new EventManager("127.0.0.1", "c", "audioAOI2", "matrix1", a, "", "", ""),
+        Arrays.asList("audio"), Arrays.asList("MEDIUM"), Arrays.asList());
+    for (int i = 0; i < 9; i++)
+      assertTrue(sent().endsWith("Clinet-ID:c"));
+  }
+
+  /**
+   * Underscores in the URLs go back to dots, and each section of the shipped template gets the
+   * attributes of its object before the next m= line.
+   */
+  @Test
+  public void sdpCarriesRewrittenUrlsPerMediaSection() throws Exception {
+    EventManager em = new EventManager("127.0.0.1", "10.1.2.3", "endaudio", "gallery1",
+        "http://161_53_65_10:8080/gallery/clip_avi", "endvideo", "gallery1",
+        "http://gallery:8080/film_mov");
+    assertEquals(Arrays.asList("http://161.53.65.10:8080/gallery/clip.avi",
+        "http://gallery:8080/film.mov"), em.ObjectUrls);
+    String sdp = sent();
+    assertTrue(sdp, sdp.startsWith("v=0\n"));
+    assertEquals("m=audio 0 RTP/AVP 0\n"
+        + "a=ObjectName:Audio_Stream\na=LOI:LOW\na=Url:http://161.53.65.10:8080/gallery/clip.avi\n"
+        + "m=video 0 RTP/AVP 26\n"
+        + "a=ObjectName:Video_Stream\na=LOI:LOW\na=Url:http://gallery:8080/film.mov\n"
+        + "Clinet-ID:10.1.2.3", sdp.substring(sdp.indexOf("m=audio")));
+  }
+}
