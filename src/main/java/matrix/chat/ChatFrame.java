@@ -3,6 +3,8 @@ package matrix.chat;
 import java.applet.Applet;
 import java.awt.Event;
 import java.awt.Frame;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 public class ChatFrame extends Frame {
 	private static final long serialVersionUID = 1L;
@@ -12,6 +14,12 @@ public class ChatFrame extends Frame {
 	public ChatFrame(Applet parent,String title) {
 		super(title);
 		this.parent=parent;
+		// Java 17 adds a WindowListener to a Frame with a text field, so handleEvent no longer sees closing.
+		addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent e) {
+				handleEvent(new Event(ChatFrame.this,Event.WINDOW_DESTROY,null));
+			}
+		});
 	}
 
 	/**
