@@ -118,7 +118,7 @@ public class GallerySessionTest {
 
   /** A movie like the gallery's: video as track 0 (8x8 RGB), its sound as track 1 (8 kHz). */
   private File movie(int seconds) throws IOException {
-    movie = File.createTempFile("gallery", ".avi");
+    movie = File.createTempFile("movie", ".avi");
     int frame = 8 * 8 * 3;
     ByteBuffer b = ByteBuffer.allocate(512 + (frame + 16016) * seconds).order(ByteOrder.LITTLE_ENDIAN);
     b.put("RIFF".getBytes()).putInt(0).put("AVI LIST".getBytes()).putInt(4 + 64 + 2 * 124);
