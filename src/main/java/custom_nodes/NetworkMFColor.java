@@ -60,10 +60,11 @@ public class NetworkMFColor extends NetworkState {
 		    newVal[3*i + 1] = val[i][1];
 		    newVal[3*i + 2] = val[i][2];
 		}
-		// valueChanged is set before setValue so that both already hold the new value when the
-		// setValue observer runs and sends it on.
 		valueChanged.setValue(newVal);
+		// Not observed by this node meanwhile, so the received value is not sent out again.
+		setValue.removeFieldObserver(this);
 		setValue.setValue(newVal);
+		setValue.addFieldObserver(this, null);
 	    }
 	}
 

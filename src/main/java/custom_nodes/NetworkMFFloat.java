@@ -52,9 +52,10 @@ public class NetworkMFFloat extends NetworkState {
 	    // Set the value in the fields, making sure both output and
 	    // input values are the same (no echo)
 	    valueChanged.setValue(((MFFloat) data).getValue());
-	    // Setting setValue triggers onFieldChange, which calls update and sends this value out
-	    // again.
+	    // Not observed by this node meanwhile, so the received value is not sent out again.
+	    setValue.removeFieldObserver(this);
 	    setValue.setValue(((MFFloat) data).getValue());
+	    setValue.addFieldObserver(this, null);
 	}
     }
 

@@ -61,9 +61,10 @@ public class NetworkMFInt32 extends NetworkState {
 			// Set the values in the fields, making sure both output and
 			// input values are the same (no echo). 
 			valueChanged.setValue(((MFInt32)data).getValue());
-			// valueChanged is set first, so setValue's observer sees matching fields when it calls
-			// update and resends this value.
+			// Not observed by this node meanwhile, so the received value is not sent out again.
+			setValue.removeFieldObserver(this);
 			setValue.setValue(((MFInt32)data).getValue());
+			setValue.addFieldObserver(this, null);
 		}
 	}
 

@@ -61,10 +61,11 @@ public class NetworkMFRotation extends NetworkState {
 				newVal[4*i + 2] = val[i][2];
 				newVal[4*i + 3] = val[i][3];
 			}
-			// Output is set before input, so the setValue observer runs after both fields hold the
-			// same value.
 			valueChanged.setValue(newVal);
+			// Not observed by this node meanwhile, so the received value is not sent out again.
+			setValue.removeFieldObserver(this);
 			setValue.setValue(newVal);
+			setValue.addFieldObserver(this, null);
 		}
 	}
 

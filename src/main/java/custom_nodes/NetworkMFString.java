@@ -58,9 +58,10 @@ public class NetworkMFString extends NetworkState {
 			// Put the correct values in the fields, making sure both
 			// output and input values are the same (no echo)
 			valueChanged.setValue(((MFString)data).getValue());
-			// Setting setValue triggers onFieldChange, which calls update and sends the value out
-			// again.
+			// Not observed by this node meanwhile, so the received value is not sent out again.
+			setValue.removeFieldObserver(this);
 			setValue.setValue(((MFString)data).getValue());
+			setValue.addFieldObserver(this, null);
 		}
 	}
 

@@ -58,10 +58,11 @@ public class NetworkMFVec2f extends NetworkState {
 				newVal[2*i] = val[i][0];
 				newVal[2*i + 1] = val[i][1];
 			}
-			// Output is set before input, so the setValue observer runs after both fields hold the
-			// same value.
 			valueChanged.setValue(newVal);
+			// Not observed by this node meanwhile, so the received value is not sent out again.
+			setValue.removeFieldObserver(this);
 			setValue.setValue(newVal);
+			setValue.addFieldObserver(this, null);
 		}
 	}
 

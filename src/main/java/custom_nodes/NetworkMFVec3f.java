@@ -60,10 +60,11 @@ public class NetworkMFVec3f extends NetworkState {
 				newVal[3*i + 1] = val[i][1];
 				newVal[3*i + 2] = val[i][2];
 			}
-			// Output is set before input, so the setValue observer runs after both fields hold the
-			// same value.
 			valueChanged.setValue(newVal);
+			// Not observed by this node meanwhile, so the received value is not sent out again.
+			setValue.removeFieldObserver(this);
 			setValue.setValue(newVal);
+			setValue.addFieldObserver(this, null);
 		}
 	}
 

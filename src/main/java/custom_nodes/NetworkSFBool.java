@@ -62,9 +62,10 @@ public class NetworkSFBool extends NetworkState{
 		if(tagName.equals(name) && data.getType() == 0){
 			// Put the correct values in the input/output fields
 			valueChanged.setValue(((SFBool)data).value);
-			// Setting setValue triggers onFieldChange, which calls update and sends the value out
-			// again.
+			// Not observed by this node meanwhile, so the received value is not sent out again.
+			setValue.removeFieldObserver(this);
 			setValue.setValue(((SFBool)data).value);
+			setValue.addFieldObserver(this, null);
 		}
 	}
 

@@ -56,9 +56,10 @@ public class NetworkSFColor extends NetworkState {
 			// Set the value in the fields, making sure both output
 			// and input values are the same (no echo)
 			valueChanged.setValue(((SFColor) data).getValue());
-			// Setting setValue triggers onFieldChange, which calls update and sends the color out
-			// again.
+			// Not observed by this node meanwhile, so the received value is not sent out again.
+			setValue.removeFieldObserver(this);
 			setValue.setValue(((SFColor) data).getValue());
+			setValue.addFieldObserver(this, null);
 		}
 	}
 

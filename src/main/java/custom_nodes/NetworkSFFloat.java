@@ -56,9 +56,10 @@ public class NetworkSFFloat extends NetworkState {
 			// Set the values in the input/output fields. Make sure both
 			// output and input have the same value (no echo)
 			valueChanged.setValue(((SFFloat)data).getValue());
-			// Setting setValue triggers onFieldChange, which calls update and sends the value out
-			// again.
+			// Not observed by this node meanwhile, so the received value is not sent out again.
+			setValue.removeFieldObserver(this);
 			setValue.setValue(((SFFloat)data).getValue());
+			setValue.addFieldObserver(this, null);
 		}
 	}
 

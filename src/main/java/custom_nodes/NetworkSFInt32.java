@@ -61,9 +61,10 @@ public class NetworkSFInt32 extends NetworkState {
 		if(tagName.equals(name) && data.getType() == 4){
 			// Change the states keeping input and output the same. (no echo)
 			valueChanged.setValue(((SFInt32)data).getValue());
-			// Setting setValue triggers onFieldChange, which calls update and sends the value out
-			// again.
+			// Not observed by this node meanwhile, so the received value is not sent out again.
+			setValue.removeFieldObserver(this);
 			setValue.setValue(((SFInt32)data).getValue());
+			setValue.addFieldObserver(this, null);
 		}
 	}
 

@@ -65,9 +65,10 @@ public class NetworkSFRotation extends NetworkState {
 		// for this exact name are applied.
 		if (tagName.equals(name) && data.getType() == 6) {
 			valueChanged.setValue(((SFRotation) data).getValue());
-			// Writing set_value here fires onFieldChange, which calls update() and may resend the
-			// received value.
+			// Not observed by this node meanwhile, so the received value is not sent out again.
+			setValue.removeFieldObserver(this);
 			setValue.setValue(((SFRotation) data).getValue());
+			setValue.addFieldObserver(this, null);
 		}
 	}
 

@@ -58,9 +58,10 @@ public class NetworkSFString extends NetworkState {
 		// ignored.
 		if (tagName.equals(name) && data.getType() == 7) {
 			valueChanged.setValue(((SFString) data).getValue());
-			// Setting set_value last re-enters onFieldChange, so a received string is sent out
-			// again when a network is attached.
+			// Not observed by this node meanwhile, so the received value is not sent out again.
+			setValue.removeFieldObserver(this);
 			setValue.setValue(((SFString) data).getValue());
+			setValue.addFieldObserver(this, null);
 		}
 	}
 

@@ -58,9 +58,10 @@ public class NetworkSFTime extends NetworkState {
 		// silently.
 		if (tagName.equals(name) && data.getType() == 8) {
 			valueChanged.setValue(((SFTime) data).getValue());
-			// This assignment triggers update() through the observer, so incoming times are resent
-			// with the current echo flag.
+			// Not observed by this node meanwhile, so the received value is not sent out again.
+			setValue.removeFieldObserver(this);
 			setValue.setValue(((SFTime) data).getValue());
+			setValue.addFieldObserver(this, null);
 		}
 	}
 

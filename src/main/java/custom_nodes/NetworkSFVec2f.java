@@ -67,9 +67,10 @@ public class NetworkSFVec2f extends NetworkState {
 
 		if (tagName.equals(name) && data.getType() == 9) {
 			valueChanged.setValue(((SFVec2f) data).getValue());
-			// Updating set_value after value_changed still calls update(), which sends the value
-			// back to the network.
+			// Not observed by this node meanwhile, so the received value is not sent out again.
+			setValue.removeFieldObserver(this);
 			setValue.setValue(((SFVec2f) data).getValue());
+			setValue.addFieldObserver(this, null);
 		}
 	}
 

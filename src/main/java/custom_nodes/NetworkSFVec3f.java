@@ -65,7 +65,10 @@ public class NetworkSFVec3f extends NetworkState {
 			// Type code 10 matches the SFVec3f cast; SharedObject uses the same code for
 			// positions.
 			valueChanged.setValue(((SFVec3f) data).getValue());
+			// Not observed by this node meanwhile, so the received value is not sent out again.
+			setValue.removeFieldObserver(this);
 			setValue.setValue(((SFVec3f) data).getValue());
+			setValue.addFieldObserver(this, null);
 		}
 	}
 
