@@ -35,7 +35,7 @@ public class Backend implements Network, Runnable {
   private String	name;
   
   /** a pointer to see if we are connected. */
-  private boolean	connected = false;
+  private volatile boolean	connected = false;
   
   /**
    * Listeners in registration order; adding one already present is ignored. They are called from
@@ -96,11 +96,17 @@ public class Backend implements Network, Runnable {
 
     net.sendMessage(msg);
 
-    // A MSG reply carries the assigned client id as decimal text in arg; non-numeric text throws
-    // NumberFormatException, not IOException. Any other command counts as a failed login.
+    // A MSG reply carries the assigned client id as decimal text in arg; non-numeric text closes
+    // the connection and throws NumberFormatException, not IOException. Any other command counts
+    // as a failed login.
     msg = (matrix.ControlMessage)net.getMessage();
     if ( msg.command == ControlMessage.MSG ) {
-      clientID = Integer.parseInt(msg.arg);
+      try {
+        clientID = Integer.parseInt(msg.arg);
+      } catch (NumberFormatException ex) {
+        net.close();
+        throw ex;
+      }
     } else {
       net.close();
       throw new IOException("Login failed !");
@@ -122,10 +128,11 @@ public class Backend implements Network, Runnable {
       net.sendMessage(msg);
     }
     // The reader thread starts only after the login exchange, so connect's own getMessage calls
-    // never compete with run() for the stream.
+    // never compete with run() for the stream. connected is set first, so a LOGOUT the server
+    // sends at once is not overwritten.
+    connected = true;
     runner = new Thread(this, "backend");
     runner.start();
-    connected = true;
   }
 
   /**
@@ -326,6 +333,7 @@ public class Backend implements Network, Runnable {
 	  // runner is cleared before notifying, so the loop ends right after this message and the
 	  // finally block closes the connection.
 	  runner = null;
+	  connected = false;
 	  Enumeration	iter = listeners.elements();
 	  while (iter.hasMoreElements()) {
 	    NetworkListener l = (NetworkListener)iter.nextElement();

@@ -43,7 +43,9 @@ public class Connection {
 			sendRawMessage(help);
 		    } else 
 			synchronized(buffer) {
-			    buffer.wait();
+			    // Rechecked under the lock, so a put() or stop() just before is not missed.
+			    if (buffer.isEmpty() && Thread.currentThread() == runner)
+				buffer.wait();
 			}
 		} catch (InterruptedException ii) {
 									

@@ -44,6 +44,7 @@ public class RealTimeHandler implements Runnable {
 	  matrix.RealTimeMessage recMsg;
 	  if (viewer!=null)
 	    viewer.beginUpdate();
+	  try {
 	  while (!msgs.isEmpty()) {      // process all of them
 	    // Only the dequeue holds the lock, so handle() can keep queueing while a consumer runs.
 	    // Messages added meanwhile join this batch.
@@ -57,8 +58,10 @@ public class RealTimeHandler implements Runnable {
 	      help.handleMessage(recMsg.tag, recMsg.data);
 	    }
 	  }
+	  } finally {            // a consumer's exception still ends the update
 	  if (viewer!=null) {
 	    viewer.endUpdate();
+	  }
 	  }
 	  continue;
 	}

@@ -3,6 +3,7 @@ package matrix.deck;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -12,6 +13,7 @@ import matrix.RealTimeMessage;
 import matrix.vrml.Field;
 import matrix.vrml.SFFloat;
 import matrix.vrml.SFInt32;
+import matrix.vrml.SFString;
 
 import org.junit.Test;
 
@@ -54,6 +56,25 @@ public class RealTimeHandlerTest {
       for (int i = 0; i < 100 && got.size() < 5; i++)
         Thread.sleep(20);
       assertEquals("[a=1, update b, b=5, a=0.5f, a=3]", got.toString());
+    } finally {
+      handler.close();
+    }
+  }
+
+  @Test(timeout = 10000)
+  public void aFailingConsumerStillEndsTheViewersUpdate() throws Exception {
+    RealTimeHandler handler = new RealTimeHandler();
+    try {
+      handler.setViewer((Viewer) Proxy.newProxyInstance(Viewer.class.getClassLoader(),
+          new Class[] { Viewer.class }, (proxy, method, args) -> {
+            got.add(method.getName());
+            return null;
+          }));
+      handler.addConsumer(consumer("a"));
+      handler.handle(new RealTimeMessage("a", new SFString("x"), false)); // the consumer's cast throws
+      for (int i = 0; i < 100 && got.size() < 2; i++)
+        Thread.sleep(20);
+      assertEquals("[beginUpdate, endUpdate]", got.toString());
     } finally {
       handler.close();
     }

@@ -185,6 +185,7 @@ public class Avatar implements RealTimeConsumer
 		throws ConsumerException
 	{
 		if( !tag.equals(name) ) throw new ConsumerException(name+" is not equal to "+tag);
+		if( pos == null ) throw new ConsumerException(name+" nodes not loaded !");
 
 		try{
 			if( data.getType() == 10 )

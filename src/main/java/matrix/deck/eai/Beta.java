@@ -494,12 +494,15 @@ public class Beta extends Applet implements NetworkListener,
 
 		// read
 		DataInputStream reader = new DataInputStream(contentUrl.openStream());
+		try{
 		String line = reader.readLine();
 		while( line != null ){
 			content.append(line+"\n");
 			line = reader.readLine();
 		} // while
+		}finally{
 		reader.close();
+		}
 
 		return content.toString();
 	} // readUrl

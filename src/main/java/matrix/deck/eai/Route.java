@@ -36,16 +36,16 @@ public class Route implements RealTimeConsumer, EventOutObserver, Runnable {
     private boolean continous = false;
 
     /**
-     * Set by callback in continuous mode and cleared by the sender thread once the pending value
-     * has gone out.
+     * Set by callback in continuous mode and cleared by the sender thread as it takes the pending
+     * value, so a value set during the send is sent on the next pass.
      */
-    private boolean valChanged = false;
+    private volatile boolean valChanged = false;
 	    
     /** If this flag is set, the own messages are handled too.*/
     private boolean echo = false;
     
     /** If this flag is true, new messages are never send. */
-    private boolean dead = false;
+    private volatile boolean dead = false;
             
     /** This is the EventOut from the node. */
     private EventOut callingEvent;
@@ -66,7 +66,7 @@ public class Route implements RealTimeConsumer, EventOutObserver, Runnable {
     private int type;
     
     /** For running in speicfic interval */
-    private Thread runner = null;
+    private volatile Thread runner = null;
     
     /**
      * The only constructor for the Route class.
@@ -158,11 +158,11 @@ public class Route implements RealTimeConsumer, EventOutObserver, Runnable {
                         
             try {
                 if (valChanged) {                    
+                    valChanged = false;
                     // Only the newest value since the last pass is sent; at 100 ms sleeps that is
                     // at most about ten messages a second, however fast events arrive.
                     postOffice.sendRealTime(name, val, echo);
                     lastVal = val;                    
-                    valChanged = false;
                 }                
                 Thread.sleep(100);
             } catch(InterruptedException e){

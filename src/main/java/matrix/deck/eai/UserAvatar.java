@@ -87,14 +87,14 @@ public class UserAvatar implements RealTimeConsumer, EventOutObserver, Runnable 
 
     private EventOut ch;
     
-    private boolean posChanged = false;
+    private volatile boolean posChanged = false;
     
-    private boolean rotChanged = false;
+    private volatile boolean rotChanged = false;
     
     /** If this flag is true, new messages are never send. */
-    private boolean dead = false;
+    private volatile boolean dead = false;
 
-    private Thread runner = null;
+    private volatile Thread runner = null;
 
     /**
      * Only notInMotionBehaviour gets the null initializer; both start as null anyway as instance
@@ -384,14 +384,14 @@ public class UserAvatar implements RealTimeConsumer, EventOutObserver, Runnable 
     public void update() {
 	try {
             if (posVal != null) {
-                postOffice.sendRealTime(name, posVal, false);
                 // Clearing the flags stops run from sending the same pose again right after this
                 // refresh.
                 posChanged = false;
+                postOffice.sendRealTime(name, posVal, false);
             }
             if (rotVal != null) {
-                postOffice.sendRealTime(name, rotVal, false);
                 rotChanged = false;                    
+                postOffice.sendRealTime(name, rotVal, false);
             }
 	} catch (IOException e) {
 	    System.err.println("IO in "+name+".update\n\t"+e);
@@ -422,13 +422,13 @@ public class UserAvatar implements RealTimeConsumer, EventOutObserver, Runnable 
             
             try {
                 if (posChanged) {
-                    postOffice.sendRealTime(name, posVal, false);
                     posChanged = false;
+                    postOffice.sendRealTime(name, posVal, false);
                 }
                 
                 if (rotChanged) {                    
-                    postOffice.sendRealTime(name, rotVal, false);
                     rotChanged = false;                    
+                    postOffice.sendRealTime(name, rotVal, false);
                 }
 
                 // switch behaviour when motion starts or stops

@@ -117,10 +117,12 @@ public class WorldObject implements RealTimeConsumer {
         System.out.println("Parsing world : "+children.length+" children ");
 
         // With a positive vpCount the Viewpoint with index vpCount-1 in the info group is bound:
-        // vpCount 1 binds the first, 3 the third. A count of 0 stays 0 and never reaches -1, so no
-        // viewpoint is bound.
+        // vpCount 1 binds the first, 3 the third. A count of 0 counts as fired, so no viewpoint is
+        // bound.
         if (vpCount>0) {
             vpCount -= 2;
+        } else if (vpCount == 0) {
+            vpFired = true;
         }
 
         for (int i=0; i<children.length; i++) {

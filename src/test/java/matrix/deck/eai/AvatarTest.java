@@ -2,11 +2,14 @@ package matrix.deck.eai;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 import static org.junit.Assert.fail;
 
 import java.awt.GraphicsEnvironment;
 import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import launcher.AppletLauncher;
 import matrix.deck.ConsumerException;
@@ -81,6 +84,39 @@ public class AvatarTest {
     assertArrayEquals(new Node[] { model }, children(wrapper));
     ann.handleMessage("_ann", new SFVec3f(1, 2, 3));
     refused(ann, "_ann", new SFString("wave"));
+
+    Node notLoaded = new Node("Group");
+    notLoaded.addEventOut(11, "children_changed", null);
+    refused(new Avatar(new SO("_eve", notLoaded), browser, net), "_eve", new SFVec3f(1, 2, 3));
+  }
+
+  @Test(timeout = 10000)
+  public void userAvatarSendsAMoveMadeDuringASendAndRestsWhenSendsFail() throws Exception {
+    final Node proxy = browser.createVrmlFromString("ProximitySensor {}")[0];
+    NetLog busy = new NetLog() {
+      public void sendRealTime(String tag, Field value, boolean echo) throws IOException {
+        super.sendRealTime(tag, value, echo);
+        if (sent.size() == 1) // the user walks while the first pose is being sent
+          proxy.getEventOut("position_changed").set(new float[] { 1, 1.6f, 2 });
+      }
+    };
+    final AtomicInteger tries = new AtomicInteger();
+    NetLog down = new NetLog() {
+      public void sendRealTime(String tag, Field value, boolean echo) throws IOException {
+        tries.incrementAndGet();
+        throw new IOException("connection down");
+      }
+    };
+    UserAvatar me = new UserAvatar(NetLog.load(browser, "_me", "Transform {}"), busy, browser, proxy, null);
+    UserAvatar off = new UserAvatar(NetLog.load(browser, "_off", "Transform {}"), down, browser, proxy, null);
+    try {
+      busy.await("_me=[1.0, 0.0, 2.0] false");
+      Thread.sleep(500);
+      assertTrue(tries + " sends", tries.get() < 10);
+    } finally {
+      me.delete();
+      off.delete();
+    }
   }
 
   @Test(timeout = 20000)

@@ -2,6 +2,7 @@ package matrix.deck.eai;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.junit.Assume.assumeFalse;
 
 import java.awt.Button;
@@ -16,11 +17,16 @@ import java.awt.TextField;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import launcher.AppletLauncher;
+import matrix.ControlMessage;
+import matrix.deck.Backend;
 import matrix.server.ServerProcess;
 
 import org.junit.Test;
@@ -187,6 +193,40 @@ public class BetaTest {
     } finally {
       alice.page.close();
       bob.page.close();
+      server.stop();
+    }
+  }
+
+  /** The deck's Backend: a client id that is no number ends the login, a full lobby logs out. */
+  @Test(timeout = 30000)
+  public void backendClosesABadLoginAndFollowsTheServersLogout() throws Exception {
+    ServerProcess server = ServerProcess.matrixD("lobby lobby.wrl 1");
+    final ServerSocket fake = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+    new Thread(() -> {
+      try (Socket s = fake.accept()) {
+        matrix.Connection c = new matrix.Connection(s);
+        c.sendMessage(new ControlMessage(ControlMessage.LOGIN, "", ""));
+        c.getMessage();
+        c.sendMessage(new ControlMessage(ControlMessage.MSG, "MatrixD", "x"));
+        c.getMessage();
+      } catch (Exception closed) {
+      }
+    }).start();
+    final Backend ann = new Backend(), eve = new Backend();
+    try {
+      ann.connect("127.0.0.1", server.port, "ann", "ann", null);
+      try {
+        eve.connect("127.0.0.1", fake.getLocalPort(), "eve", "eve", null);
+        fail("client id x");
+      } catch (NumberFormatException expected) {
+      }
+      eve.connect("127.0.0.1", server.port, "eve", "eve", null);
+      waitFor("eve logged out of the full lobby", () -> !eve.isConnected());
+    } finally {
+      ann.disconnect();
+      ann.close();
+      eve.close();
+      fake.close();
       server.stop();
     }
   }

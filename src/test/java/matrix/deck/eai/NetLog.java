@@ -1,5 +1,6 @@
 package matrix.deck.eai;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -49,7 +50,7 @@ class NetLog implements Network {
       throw new AssertionError("no " + line + " in " + sent);
   }
 
-  public void sendRealTime(String tag, Field value, boolean echo) {
+  public void sendRealTime(String tag, Field value, boolean echo) throws IOException {
     sent.add(tag + "=" + text(value) + " " + echo);
   }
 

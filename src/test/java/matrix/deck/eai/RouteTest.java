@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.IOException;
+
 import matrix.deck.ConsumerException;
+import matrix.vrml.Field;
 import matrix.vrml.SFFloat;
 import matrix.vrml.SFInt32;
 
@@ -72,5 +75,24 @@ public class RouteTest {
     out.set(7);
     Thread.sleep(250);
     assertTrue(net.sent.toString(), !net.sent.contains("sails=7 false"));
+  }
+
+  @Test(timeout = 10000)
+  public void continuousRouteSendsAValueSetDuringASend() throws Exception {
+    final Node sails = state("tag \"sails\" cont TRUE");
+    NetLog busy = new NetLog() {
+      public void sendRealTime(String tag, Field value, boolean echo) throws IOException {
+        super.sendRealTime(tag, value, echo);
+        if (sent.size() == 1)
+          sails.getEventOut("value_tonet").set(2); // the callback runs while the first send is on
+      }
+    };
+    Route route = new Route(sails, busy);
+    sails.getEventOut("value_tonet").set(1);
+    try {
+      busy.await("sails=2 false");
+    } finally {
+      route.delete();
+    }
   }
 }

@@ -60,7 +60,7 @@ public class WorldObjectTest {
 
   @Test
   public void vpCountPicksTheViewpoint() throws Exception {
-    int[][] countAndBound = { { -1, 0 }, { 1, 0 }, { 2, 1 }, { 3, 2 } };
+    int[][] countAndBound = { { -1, 0 }, { 1, 0 }, { 2, 1 }, { 3, 2 }, { 0, 3 } }; // 3: none
     for (int[] c : countAndBound) {
       SO so = NetLog.load(browser, "world", "Group { children [ Viewpoint {} Fog {} Viewpoint {} Viewpoint {} ] }");
       new WorldObject(so, browser, net, null, c[0]);
@@ -70,7 +70,7 @@ public class WorldObjectTest {
       for (Node n : info)
         if (n.getType().equals("Viewpoint"))
           bound += isBound(n) ? "+" : "-";
-      assertEquals("vpCount " + c[0], "---".substring(0, c[1]) + "+" + "---".substring(c[1] + 1), bound);
+      assertEquals("vpCount " + c[0], "---+---".substring(3 - c[1], 6 - c[1]), bound);
     }
   }
 
