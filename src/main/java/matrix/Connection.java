@@ -18,7 +18,7 @@ public class Connection {
 	private Socket ConSocket;
 	private DataInputStream in;
 	private DataOutputStream out;
-	private boolean alive;
+	private volatile boolean alive;
 	private int buffer;
 	private MessageBuffer msgBuffer;
 
@@ -42,8 +42,8 @@ public class Connection {
 			// thread, so the old one exits on this check.
 			while (Thread.currentThread()==runner) {
           try {
-            // Emptiness is checked outside the lock, then wait() runs under it; a put() slipping
-            // in between is only seen at the next notify.
+            // Emptiness is checked outside the lock and checked again with runner under it before
+            // wait(), so a put() or stop() slipping in between is not missed.
             if (!buffer.isEmpty()) {
               Message msg;
 
@@ -55,11 +55,14 @@ public class Connection {
               sendRawMessage(msg);
             } else {
               synchronized(buffer) {
-                buffer.wait();
+                if (buffer.isEmpty() && Thread.currentThread()==runner) buffer.wait();
               }
             }
           } catch (InterruptedException e) {
           } catch (Exception e) {
+            // A failed write leaves the link dead: isAlive() turns false and sendMessage refuses
+            // further real-time messages.
+            alive=false;
             System.out.println("msgBuffer Error "+e);
           }
         }
@@ -199,6 +202,7 @@ public class Connection {
     if (msg.getType()==ControlMessage.TYPE) {
       sendRawMessage(msg);
     } else {
+      if (!alive) throw new IOException("connection closed");
 	  	msgBuffer.put(msg);
     }
 	}

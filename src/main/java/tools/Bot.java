@@ -52,11 +52,13 @@ public class Bot implements matrix.deck.NetworkListener {
     // Read and parse resource file
     StringTokenizer token;
     BufferedReader fin = new BufferedReader(new FileReader(file));
+    // The file is closed however reading, connecting or starting ends.
+    try {
     String line = fin.readLine();
-    // Skips leading comment lines. An empty file, or one with only comments, leaves line null and
-    // fails here.
-    while (line.startsWith("#"))
+    // Skips leading comment lines. An empty file, or one with only comments, has no first line.
+    while (line != null && line.startsWith("#"))
       line = fin.readLine();
+    if (line == null) throw new java.io.EOFException(file+" has no first line");
 
     // Parse first line
     token = new StringTokenizer(line, " ");
@@ -109,6 +111,9 @@ public class Bot implements matrix.deck.NetworkListener {
     // Consumers start only after connect, in file order.
     while (list.hasMoreElements()) {
       ((BotConsumer)list.nextElement()).start();
+    }
+    } finally {
+      fin.close();
     }
   }
 

@@ -95,8 +95,8 @@ public class Echo implements BotConsumer, Runnable {
   }
 
   /**
-   * notify wakes the sampling thread from wait(1000), but run() checks start < stop, not runner,
-   * so sampling continues after stop.
+   * notify wakes the sampling thread from wait(1000); run() then sees runner cleared and ends
+   * without sending more or disconnecting.
    */
   public synchronized void stop() {
     runner = null;
@@ -120,6 +120,7 @@ public class Echo implements BotConsumer, Runnable {
       // cast to int.
       matrix.vrml.SFImage data = new matrix.vrml.SFImage((int)start, 1, 1, new byte[(int)start]);
       while (i < pause) {
+	if (Thread.currentThread() != runner) return;
 	// Mark
 	mark = System.currentTimeMillis();
 	try {
@@ -138,16 +139,16 @@ public class Echo implements BotConsumer, Runnable {
 	  loss++;
       }
       i = 0;
-      // This prints the mean of the round trips that were answered, divided by all samples, then
-      // the size and the loss count.
-      System.out.println(((double)sum/pause)+"\t"+start+"\t"+loss);
+      // This prints the mean of the round trips that were answered, then the size and the loss
+      // count.
+      System.out.println(((double)sum/(pause-loss))+"\t"+start+"\t"+loss);
       Runtime.getRuntime().gc();
       sum = 0;
       loss = 0;
       start += step;
     }
-    // Disconnects the shared network once the range is done, which affects every other consumer as
-    // well.
+    // Disconnects the shared network once the range is done (not after stop), which affects every
+    // other consumer as well.
     postOffice.disconnect();
   }
 

@@ -15,7 +15,7 @@ public class RotBot implements BotConsumer, Runnable {
   // Name, url and thread of this consumer
   private String name;
   private String url;
-  private Thread runner;
+  private volatile Thread runner;
 
   // the parent for sending updates (init)
   private matrix.deck.Network postOffice;

@@ -11,7 +11,7 @@ public class Send implements BotConsumer, Runnable {
 
   // Name and thread of this consumer
   private String name;
-  private Thread runner;
+  private volatile Thread runner;
 
   // the parent for sending updates (init)
   private matrix.deck.Network postOffice;
@@ -98,6 +98,7 @@ public class Send implements BotConsumer, Runnable {
       // Mark
       mark = System.currentTimeMillis();
       for (i = 0 ; i < pause ; i++) {
+	if (Thread.currentThread() != runner) return;
 	try {
 	  postOffice.sendRealTime(name, data, false);
 	} catch (Exception e) {
@@ -114,8 +115,8 @@ public class Send implements BotConsumer, Runnable {
       // Waits one second between sizes so each batch starts on a quiet link.
       try { Thread.sleep(1000); } catch (InterruptedException e) {}
     }
-    // Disconnects the shared network after the last size. The loop ignores stop(), because it
-    // checks only the size range.
+    // Disconnects the shared network after the last size. After stop() the loop returns before
+    // its next send, so it neither sends nor disconnects.
     postOffice.disconnect();
   }
 

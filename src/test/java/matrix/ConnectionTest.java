@@ -56,6 +56,18 @@ public class ConnectionTest {
   }
 
   @Test(timeout = 10000)
+  public void aFailedRealTimeWriteMarksTheLinkDeadAndFurtherSendsFail() throws Exception {
+    peer.close();
+    try {
+      for (int i = 0; i < 100; i++, Thread.sleep(50))
+        client.sendMessage(new RealTimeMessage("avatar_pos", new SFVec3f(i, 0, 0), false));
+      fail("the broken link was never noticed");
+    } catch (java.io.IOException expected) {
+    }
+    assertFalse(client.isAlive());
+  }
+
+  @Test(timeout = 10000)
   public void unknownFrameTypeAndNullItemsAreRefused() throws Exception {
     try {
       client.sendMessage(new ControlMessage(ControlMessage.MSG, null, ""));

@@ -3,12 +3,26 @@ package tools;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.junit.Assume.assumeTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.lang.reflect.Proxy;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import matrix.deck.ConsumerException;
+import matrix.deck.Network;
+import matrix.deck.RealTimeConsumer;
 import matrix.server.Client;
 import matrix.server.ServerProcess;
 
@@ -92,5 +106,76 @@ public class ToolsTest {
         "tools.RotBot rot2 avatar.wrl");
     assertEquals(1, bot.exitValue());
     assertTrue(bot.output(), bot.output().contains("Error running Bot matrix.deck.ConsumerException: args error"));
+
+    Files.write(new File(bot.dir, "none.rc").toPath(), Arrays.asList("# no first line"));
+    ServerProcess none = new ServerProcess(bot.dir, "tools.Bot", "none.rc");
+    assertEquals(1, none.exitValue());
+    assertTrue(none.output(), none.output().contains("Error running Bot java.io.EOFException: none.rc has no first line"));
+
+    // the resource file is closed when a consumer line fails
+    Path rc = new File(bot.dir, "bad.rc").toPath().toRealPath();
+    assumeTrue(Files.isDirectory(Paths.get("/proc/self/fd")));
+    try {
+      new Bot(rc.toString());
+      fail("bad.rc read");
+    } catch (ConsumerException expected) {
+    }
+    try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+      for (Path fd : fds)
+        try {
+          assertFalse("bad.rc still open", Files.readSymbolicLink(fd).equals(rc));
+        } catch (IOException gone) {
+        }
+    }
+  }
+
+  /** A Network that counts the real-time sends and, with echo, answers every odd one after 200 ms. */
+  private static Network network(final AtomicInteger sends, final RealTimeConsumer echo) {
+    return (Network) Proxy.newProxyInstance(Network.class.getClassLoader(), new Class<?>[] { Network.class },
+        (proxy, method, args) -> {
+          if (method.getName().equals("sendRealTime") && sends.incrementAndGet() % 2 == 1 && echo != null)
+            new Thread(() -> {
+              try {
+                Thread.sleep(200);
+                echo.handleMessage((String) args[0], null);
+              } catch (Exception e) {
+              }
+            }).start();
+          return null;
+        });
+  }
+
+  @Test(timeout = 30000)
+  public void echoAndSendSendNothingAfterStop() throws Exception {
+    for (BotConsumer c : new BotConsumer[] { new Echo(), new Send() }) {
+      AtomicInteger sends = new AtomicInteger();
+      c.setData(network(sends, null), new String[] { "stopped", "1000", "1", "1", "1000000" });
+      c.start();
+      Thread.sleep(300);
+      c.stop();
+      Thread.sleep(1500);
+      int n = sends.get();
+      Thread.sleep(1500);
+      assertEquals(c.getClass() + " sends after stop", n, sends.get());
+    }
+  }
+
+  @Test(timeout = 30000)
+  public void echoAveragesOnlyTheAnsweredSamples() throws Exception {
+    Echo echo = new Echo();
+    echo.setData(network(new AtomicInteger(), echo), new String[] { "echo", "2", "10", "10", "20" });
+    PrintStream out = System.out;
+    ByteArrayOutputStream b = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(b, true));
+    Matcher row;
+    try {
+      echo.start();
+      // one echo after 200 ms, one lost: the row is "<mean>\t10\t1"
+      while (!(row = Pattern.compile("^([0-9.]+)\t10\t1$", Pattern.MULTILINE).matcher(b.toString())).find())
+        Thread.sleep(50);
+    } finally {
+      System.setOut(out);
+    }
+    assertTrue(row.group(), Double.parseDouble(row.group(1)) >= 190);
   }
 }

@@ -78,8 +78,10 @@ public class Chat extends Applet implements NetworkListener {
 
   public void destroy() {
     // network is null if the Backend could not be created in init.
-    network.disconnect();
-  	network.close();
+    if (network!=null) {
+      network.disconnect();
+    	network.close();
+    }
   }
 
   public boolean action(Event evt, Object what) {
@@ -104,6 +106,8 @@ public class Chat extends Applet implements NetworkListener {
 
         gui.setStatus("Trying to connect to "+hostname);
         try {
+          // A Backend that init could not create is made here, or its error shown as a failed connect.
+          if (network==null) network=new Backend(this);
           network.connect(hostname,port, name,name,startRoom);
         } catch (IOException e) {
           gui.setStatus("Connecting failed : "+e);
@@ -133,11 +137,12 @@ public class Chat extends Applet implements NetworkListener {
             try {
               // Sent to the selected user, or null if none is selected.
               network.sendChatMessage(gui.getUser(),line);
+              // Own lines are shown locally once sent.
+              gui.display(name,line);
             } catch (IOException e) {
               System.err.println("IOEx in action : "+e);
+              gui.display("Error",e.toString());
             }
-            // Own lines are shown locally.
-            gui.display(name,line);
           }
         }
         return true;

@@ -16,6 +16,12 @@ public class Log {
     to the log file
   */
   PrintWriter m_writer = null;
+
+  /**
+    Whether m_writer writes to a file of its own, which close
+    may close; standard output and error stay open
+  */
+  boolean m_file = false;
   
   /**
     Date object used to print
@@ -50,8 +56,10 @@ public class Log {
       if(fileName==null || fileName.equals("-")) 
         // fileName is null or equals "-"
         m_writer = new PrintWriter(new BufferedOutputStream(System.out, BUFFERSIZE));
-       else 
+       else {
         m_writer = new PrintWriter(new BufferedOutputStream(new FileOutputStream(fileName,true), BUFFERSIZE));
+        m_file = true;
+       }
       m_writer.println("------------------------ New session ------------------------");
       m_writer.println(df.format(date)+" logging started into file "+fileName);
       m_writer.flush();
@@ -71,9 +79,9 @@ public class Log {
   public synchronized void close() {
     try {
       // close is synchronized with println, so a pending entry is written before the stream is
-      // closed.
+      // closed; standard output and error are only flushed.
       m_writer.flush();
-      m_writer.close();
+      if (m_file) m_writer.close();
     } catch(Exception e) {
       System.err.println("Error closing log file");
     }

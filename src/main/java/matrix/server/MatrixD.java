@@ -320,7 +320,7 @@ public class MatrixD extends Thread
         
         while(line!=null) 
         {
-          if(line.length()>0) 
+          if(line.trim().length()>0) 
           {
             // Tokens are separated by single spaces only; tabs are kept inside tokens.
             StringTokenizer token = new StringTokenizer(line, " ");

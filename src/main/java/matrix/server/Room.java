@@ -207,9 +207,9 @@ public class Room
     Inform all clients in this world that they have to update the control
     object with name "name"
    */
-  public void updateObject(String name) 
+  public synchronized void updateObject(String name) 
   {
-    // Not synchronized, so it may run while users join or leave the room.
+    // Synchronized, so no user joins or leaves the room during the walk.
     Enumeration list = listeners.elements();
     
     while(list.hasMoreElements()) 
@@ -242,7 +242,7 @@ public class Room
     @param sender the client who sent the message
     @param msg the message to send
    */
-  public void postTo(String name, ServerThread sender, Message msg) 
+  public synchronized void postTo(String name, ServerThread sender, Message msg) 
   {
     // Only the first user with a matching name receives the message; without a match nothing is
     // sent.
@@ -268,7 +268,7 @@ public class Room
 
   
   // Send a message to all users in this room except the sender
-  public void postToAllBut(ServerThread sender, Message msg) 
+  public synchronized void postToAllBut(ServerThread sender, Message msg) 
   {
     Enumeration list = listeners.elements();
     
@@ -292,7 +292,7 @@ public class Room
   } // end postToAllBut
   
   
-  public void postToAll(Message msg) 
+  public synchronized void postToAll(Message msg) 
   {
     Enumeration list = listeners.elements();
     

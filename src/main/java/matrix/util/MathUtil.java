@@ -156,14 +156,15 @@ public class MathUtil {
 	    t[2][2] *= -1.0f;
 	}
 
-	// For a rotation, trace = 1 + 2cos(angle); acos returns an angle in [0, pi].
+	// For a rotation, trace = 1 + 2cos(angle); acos returns an angle in [0, pi]. A half-turn's
+	// trace may round below -1, so it is held at -1.
 	float trace = (t[0][0] + t[1][1] + t[2][2] - 1.0f) / 2.0f;
-	rot[3] = (float) Math.acos(trace);
+	rot[3] = (float) Math.acos(Math.max(-1.0f, trace));
 	float sin = (float) (2.0 * Math.sin((double) rot[3]));
 	// Under the layout of axisAngleToMatrix these differences equal 2*sin(angle)*axis, e.g.
-	// t[1][2]-t[2][1] = 2*s*vec[0]. When sin is zero (angle 0 or pi), the axis falls back to
-	// (0,1,0).
-	if (sin != 0.0) {
+	// t[1][2]-t[2][1] = 2*s*vec[0]. When sin is zero up to float rounding (angle 0 or pi), the
+	// axis falls back to (0,1,0).
+	if (Math.abs(sin) > 1e-6) {
 	    rot[0] = (t[1][2] - t[2][1]) / sin;
 	    rot[1] = (t[2][0] - t[0][2]) / sin;
 	    rot[2] = (t[0][1] - t[1][0]) / sin;
@@ -218,9 +219,9 @@ public class MathUtil {
 	}
 
 	float trace = (t[0][0] + t[1][1] + t[2][2] - 1.0f) / 2.0f;
-	rot[3] = (float) Math.acos(trace);
+	rot[3] = (float) Math.acos(Math.max(-1.0f, trace));
 	float sin = (float) (2.0 * Math.sin((double) rot[3]));
-	if (sin != 0) {
+	if (Math.abs(sin) > 1e-6) {
 	    rot[0] = (t[1][2] - t[2][1]) / sin;
 	    rot[1] = (t[2][0] - t[0][2]) / sin;
 	    rot[2] = (t[0][1] - t[1][0]) / sin;

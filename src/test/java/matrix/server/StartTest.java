@@ -1,8 +1,11 @@
 package matrix.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 
@@ -16,7 +19,7 @@ public class StartTest {
 
   @Test(timeout = 30000)
   public void readsKeywordsAndRoomLinesAndReportsBadRoomLines() throws Exception {
-    ServerProcess server = ServerProcess.matrixD("# a comment", "PORT 1", "LogLevel 3", "lobby lobby.wrl",
+    ServerProcess server = ServerProcess.matrixD("# a comment", "PORT 1", "LogLevel 3", "   ", "lobby lobby.wrl",
         "solo", "lobby other.wrl", "wide wide.wrl many", "garden garden.wrl 2 true");
     try {
       String out = server.output();
@@ -38,6 +41,20 @@ public class StartTest {
     } finally {
       server.stop();
     }
+  }
+
+  /** The log on standard output (logfile -) leaves it open when closed. */
+  @Test
+  public void closingTheConsoleLogKeepsStandardOutputOpen() {
+    PrintStream out = System.out, mine = new PrintStream(new ByteArrayOutputStream());
+    System.setOut(mine);
+    try {
+      new Log("-").close();
+    } finally {
+      System.setOut(out);
+    }
+    mine.print("still there");
+    assertFalse(mine.checkError());
   }
 
   @Test(timeout = 60000)

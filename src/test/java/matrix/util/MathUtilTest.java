@@ -26,6 +26,21 @@ public class MathUtilTest {
     assertArrayEquals(new float[] { 1 / 3f, 2 / 3f, 2 / 3f, 0.7f }, back, E);
   }
 
+  /** A half-turn has no sine to divide by: both readers fall back to the y axis at angle pi. */
+  @Test
+  public void halfTurnFallsBackToTheYAxis() {
+    float[][] axes = { { 1, 2, 2 }, { -0.5f, -0.4f, 1 }, { -0.4f, -0.1f, 1 } };
+    for (float[] a : axes) {
+      float[][] m = new float[4][4];
+      MathUtil.axisAngleToMatrix(new float[] { a[0], a[1], a[2], (float) Math.PI }, m);
+      float[] back = new float[4];
+      MathUtil.getRotationFromMatrix(m, back);
+      assertArrayEquals(new float[] { 0, 1, 0, (float) Math.PI }, back, E);
+      MathUtil.getViewpointRotationFromMatrix(m, back);
+      assertArrayEquals(new float[] { 0, 1, 0, (float) Math.PI }, back, E);
+    }
+  }
+
   @Test
   public void rowVectorsAreRotatedThenTranslated() {
     float[][] rot = new float[4][4], move = new float[4][4], both = new float[4][4];
