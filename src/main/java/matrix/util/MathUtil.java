@@ -162,17 +162,30 @@ public class MathUtil {
 	rot[3] = (float) Math.acos(Math.max(-1.0f, trace));
 	float sin = (float) (2.0 * Math.sin((double) rot[3]));
 	// Under the layout of axisAngleToMatrix these differences equal 2*sin(angle)*axis, e.g.
-	// t[1][2]-t[2][1] = 2*s*vec[0]. When sin is zero up to float rounding (angle 0 or pi), the
-	// axis falls back to (0,1,0).
+	// t[1][2]-t[2][1] = 2*s*vec[0]. When sin is zero up to float rounding, a half-turn takes its
+	// axis from the diagonal and angle 0 falls back to (0,1,0).
 	if (Math.abs(sin) > 1e-6) {
 	    rot[0] = (t[1][2] - t[2][1]) / sin;
 	    rot[1] = (t[2][0] - t[0][2]) / sin;
 	    rot[2] = (t[0][1] - t[1][0]) / sin;
+	} else if (rot[3] > 1.0f) {
+	    halfTurnAxis(t, rot);
 	} else {
 	    rot[0] = 0;
 	    rot[1] = 1;
 	    rot[2] = 0;
 	}
+    }
+
+    /**
+     * A half-turn's rotation part is 2*axis*axis^T - I, so the axis is read from the row of its
+     * largest diagonal entry.
+     */
+    private static void halfTurnAxis(float[][] t, float[] rot) {
+	int k = (t[0][0] >= t[1][1] && t[0][0] >= t[2][2]) ? 0 : (t[1][1] >= t[2][2] ? 1 : 2);
+	float a = (float) Math.sqrt((t[k][k] + 1.0f) / 2.0f);
+	for (int j = 0; j < 3; j++)
+	    rot[j] = (j == k) ? a : (t[k][j] + t[j][k]) / (4.0f * a);
     }
 
     /**
@@ -225,6 +238,8 @@ public class MathUtil {
 	    rot[0] = (t[1][2] - t[2][1]) / sin;
 	    rot[1] = (t[2][0] - t[0][2]) / sin;
 	    rot[2] = (t[0][1] - t[1][0]) / sin;
+	} else if (rot[3] > 1.0f) {
+	    halfTurnAxis(t, rot);
 	} else {
 	    rot[0] = 0;
 	    rot[1] = 1;

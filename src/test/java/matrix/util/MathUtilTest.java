@@ -26,18 +26,19 @@ public class MathUtilTest {
     assertArrayEquals(new float[] { 1 / 3f, 2 / 3f, 2 / 3f, 0.7f }, back, E);
   }
 
-  /** A half-turn has no sine to divide by: both readers fall back to the y axis at angle pi. */
+  /** A half-turn has no sine to divide by: both readers take its axis from the diagonal. */
   @Test
-  public void halfTurnFallsBackToTheYAxis() {
-    float[][] axes = { { 1, 2, 2 }, { -0.5f, -0.4f, 1 }, { -0.4f, -0.1f, 1 } };
+  public void halfTurnKeepsItsAxis() {
+    float[][] axes = { { 1 / 3f, 2 / 3f, 2 / 3f }, { -0.6f, 0, 0.8f }, { 1, 0, 0 } };
     for (float[] a : axes) {
       float[][] m = new float[4][4];
       MathUtil.axisAngleToMatrix(new float[] { a[0], a[1], a[2], (float) Math.PI }, m);
       float[] back = new float[4];
       MathUtil.getRotationFromMatrix(m, back);
-      assertArrayEquals(new float[] { 0, 1, 0, (float) Math.PI }, back, E);
+      float s = Math.signum(back[0] * a[0] + back[1] * a[1] + back[2] * a[2]);
+      assertArrayEquals(new float[] { s * a[0], s * a[1], s * a[2], (float) Math.PI }, back, E);
       MathUtil.getViewpointRotationFromMatrix(m, back);
-      assertArrayEquals(new float[] { 0, 1, 0, (float) Math.PI }, back, E);
+      assertArrayEquals(new float[] { s * a[0], s * a[1], s * a[2], (float) Math.PI }, back, E);
     }
   }
 
