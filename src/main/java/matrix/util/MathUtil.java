@@ -156,22 +156,36 @@ public class MathUtil {
 	    t[2][2] *= -1.0f;
 	}
 
-	// For a rotation, trace = 1 + 2cos(angle); acos returns an angle in [0, pi].
+	// For a rotation, trace = 1 + 2cos(angle); acos returns an angle in [0, pi]. A half-turn's
+	// trace may round below -1, so it is held at -1.
 	float trace = (t[0][0] + t[1][1] + t[2][2] - 1.0f) / 2.0f;
-	rot[3] = (float) Math.acos(trace);
+	rot[3] = (float) Math.acos(Math.max(-1.0f, trace));
 	float sin = (float) (2.0 * Math.sin((double) rot[3]));
 	// Under the layout of axisAngleToMatrix these differences equal 2*sin(angle)*axis, e.g.
-	// t[1][2]-t[2][1] = 2*s*vec[0]. When sin is zero (angle 0 or pi), the axis falls back to
-	// (0,1,0).
-	if (sin != 0.0) {
+	// t[1][2]-t[2][1] = 2*s*vec[0]. When sin is zero up to float rounding, a half-turn takes its
+	// axis from the diagonal and angle 0 falls back to (0,1,0).
+	if (Math.abs(sin) > 1e-6) {
 	    rot[0] = (t[1][2] - t[2][1]) / sin;
 	    rot[1] = (t[2][0] - t[0][2]) / sin;
 	    rot[2] = (t[0][1] - t[1][0]) / sin;
+	} else if (rot[3] > 1.0f) {
+	    halfTurnAxis(t, rot);
 	} else {
 	    rot[0] = 0;
 	    rot[1] = 1;
 	    rot[2] = 0;
 	}
+    }
+
+    /**
+     * A half-turn's rotation part is 2*axis*axis^T - I, so the axis is read from the row of its
+     * largest diagonal entry.
+     */
+    private static void halfTurnAxis(float[][] t, float[] rot) {
+	int k = (t[0][0] >= t[1][1] && t[0][0] >= t[2][2]) ? 0 : (t[1][1] >= t[2][2] ? 1 : 2);
+	float a = (float) Math.sqrt((t[k][k] + 1.0f) / 2.0f);
+	for (int j = 0; j < 3; j++)
+	    rot[j] = (j == k) ? a : (t[k][j] + t[j][k]) / (4.0f * a);
     }
 
     /**
@@ -218,12 +232,14 @@ public class MathUtil {
 	}
 
 	float trace = (t[0][0] + t[1][1] + t[2][2] - 1.0f) / 2.0f;
-	rot[3] = (float) Math.acos(trace);
+	rot[3] = (float) Math.acos(Math.max(-1.0f, trace));
 	float sin = (float) (2.0 * Math.sin((double) rot[3]));
-	if (sin != 0) {
+	if (Math.abs(sin) > 1e-6) {
 	    rot[0] = (t[1][2] - t[2][1]) / sin;
 	    rot[1] = (t[2][0] - t[0][2]) / sin;
 	    rot[2] = (t[0][1] - t[1][0]) / sin;
+	} else if (rot[3] > 1.0f) {
+	    halfTurnAxis(t, rot);
 	} else {
 	    rot[0] = 0;
 	    rot[1] = 1;
