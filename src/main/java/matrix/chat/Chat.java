@@ -78,10 +78,8 @@ public class Chat extends Applet implements NetworkListener {
 
   public void destroy() {
     // network is null if the Backend could not be created in init.
-    if (network!=null) {
-      network.disconnect();
-    	network.close();
-    }
+    network.disconnect();
+  	network.close();
   }
 
   public boolean action(Event evt, Object what) {
@@ -106,8 +104,6 @@ public class Chat extends Applet implements NetworkListener {
 
         gui.setStatus("Trying to connect to "+hostname);
         try {
-          // A Backend that init could not create is made here, or its error shown as a failed connect.
-          if (network==null) network=new Backend(this);
           network.connect(hostname,port, name,name,startRoom);
         } catch (IOException e) {
           gui.setStatus("Connecting failed : "+e);
