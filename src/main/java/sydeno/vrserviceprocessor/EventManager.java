@@ -85,11 +85,11 @@ public class EventManager {
 			LOIs.addElement(new String("LOW"));
 			ObjectUrls.addElement(new String(VideoobjectUrl));
 		}
-		// Any exception from sending is swallowed, so construction succeeds even when the server
-		// cannot be reached.
+		// An exception from sending is printed, and construction still succeeds.
 		try {
 			adaptLOI();
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -121,6 +121,7 @@ public class EventManager {
 		try {
 			adaptLOI();
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -154,6 +155,7 @@ public class EventManager {
 		try {
 			adaptLOI();
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -200,10 +202,10 @@ public class EventManager {
 				String url = new String((String) ObjectUrls.elementAt(i));
 
 				if (url.indexOf("_", 0) != -1) {
-					// Assumes every rewritten URL contains ":8080"; without it index is -1 and
-					// substring throws.
+					// The address is the part before ":8080"; without it there is no address to
+					// rewrite.
 					int index = url.indexOf(":8080", 0);
-					String address = url.substring(0, index);
+					String address = url.substring(0, index == -1 ? 0 : index);
 					int count = 0;
 					int j;
 					for (j = 0; j < address.length(); j++) {
@@ -211,7 +213,7 @@ public class EventManager {
 							count++;
 					}
 
-					if (count != 0) {
+					if (count >= 3) {
 						int firstIndex = url.indexOf("_", 0);
 						int secondIndex = url.indexOf("_", firstIndex + 1);
 						int thirdIndex = url.indexOf("_", secondIndex + 1);
@@ -224,12 +226,16 @@ public class EventManager {
 						third = third + ".";
 						fourth = url.substring(thirdIndex + 1);
 						url = first + second + third + fourth;
+					} else if (count != 0) {
+						url = address.replace('_', '.') + url.substring(index);
 					}
-					// The last underscore is always taken as the extension separator.
+					// The last underscore left, if any, is taken as the extension separator.
 					int lastIndex = url.lastIndexOf("_");
-					String extension = url.substring(lastIndex + 1);
-					url = url.substring(0, lastIndex);
-					url = url + "." + extension;
+					if (lastIndex != -1) {
+						String extension = url.substring(lastIndex + 1);
+						url = url.substring(0, lastIndex);
+						url = url + "." + extension;
+					}
 
 					ObjectUrls.setElementAt(url, i);
 				}
@@ -280,6 +286,7 @@ public class EventManager {
 					contentString.append((line + "\n"));
 					line = bufferedReader.readLine();
 				}
+				bufferedReader.close();
 				// append the data for the last stream specified in the content
 				// file
 				if (media != null) {
@@ -314,8 +321,11 @@ public class EventManager {
 			// Transferring content server's response to output stream
 			// available in the current service processor thread
 			String tester = null;
-			// If the content file could not be read, output stays null and this throws
-			// NullPointerException.
+			// If the content file could not be read, there is nothing to send.
+			if (output == null) {
+				closeSocket();
+				return;
+			}
 			while ((dataByte = output.read()) != -1) {
 				tester = tester + (char) dataByte;
 				socket.getOutputStream().write(dataByte);
@@ -325,6 +335,7 @@ public class EventManager {
 			System.out.println("\n tu sam2");
 			// Byte 26 marks the end of the message; the receiver reads until it.
 			socket.getOutputStream().write(26);
+			closeSocket();
 
 		} catch (UnknownHostException uhe) {
 			uhe.printStackTrace();

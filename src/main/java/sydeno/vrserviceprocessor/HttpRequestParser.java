@@ -47,7 +47,7 @@ public class HttpRequestParser {
 			while (tok.hasMoreElements()) {
 				// Only the token right after "Host:" is taken; the first matching line wins.
 				if (tok.nextToken().compareTo("Host:") == 0) {
-					address = tok.nextToken();
+					address = tok.hasMoreTokens() ? tok.nextToken() : null;
 					break;
 				}
 			}
@@ -97,7 +97,7 @@ public class HttpRequestParser {
 			StringTokenizer tok = new StringTokenizer(line);
 			while (tok.hasMoreElements()) {
 				if (tok.nextToken().compareTo("Host:") == 0) {
-					port = tok.nextToken();
+					port = tok.hasMoreTokens() ? tok.nextToken() : null;
 					break;
 				}
 			}

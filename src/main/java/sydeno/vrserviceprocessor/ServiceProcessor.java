@@ -92,10 +92,11 @@ public class ServiceProcessor extends Thread {
 			receiveClientRequest();
 
 			System.out.println("ServiceProcessor zatvara sockete.");
-			closeSocket();
 
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+		} finally {
+			closeSocket();
 		}
 	}
 
@@ -125,9 +126,12 @@ public class ServiceProcessor extends Thread {
 		}
 		
 
-		// Session id is everything after the last "Call-ID:"; if absent, index is -1 and the text
-		// from position 7 is used.
+		// Session id is everything after the last "Call-ID:"; a request without one is not served.
 		int index = clientRequest.lastIndexOf("Call-ID:");
+		if (index == -1) {
+			System.out.println("The client request has no Call-ID!");
+			return;
+		}
 		String sessionId = clientRequest.substring(index+8);
 		
 		ProfileParser profileManager = new ProfileParser();

@@ -57,9 +57,14 @@ public class ServiceRequestListener extends Thread {
         boolean start = true;
         try {
             while (listening) {
-                // accepts connection on server socket and processes the request on this thread
-                new ServiceProcessor(serverSocket.accept(), serviceData, galleryProcessor, serverSipController).run();
-                // the user interaction listener is started once, after the first request
+                // accepts connection on server socket and processes the request on another thread
+                try {
+                    new ServiceProcessor(serverSocket.accept(), serviceData, galleryProcessor, serverSipController).start();
+                } catch (IOException ioe) {
+                    // a failed connection ends only itself
+                    ioe.printStackTrace();
+                }
+                // the user interaction listener is started once, after the first connection
                 if (start) {
                     userInteractionListener = new UserInteractionListener(galleryProcessor, serverSipController);
                     userInteractionListener.start();

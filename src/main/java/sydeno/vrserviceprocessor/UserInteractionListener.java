@@ -39,7 +39,12 @@ public class UserInteractionListener extends Thread {
             while (listening) {
                 // accepts connection on server socket and creates processor for request that will be started on other
                 // thread
-                new UserInteractionProcessor(serverSocket.accept(), galleryProcessor, serverSipController).start();
+                try {
+                    new UserInteractionProcessor(serverSocket.accept(), galleryProcessor, serverSipController).start();
+                } catch (IOException ioe) {
+                    // a failed connection ends only itself
+                    ioe.printStackTrace();
+                }
             }
             // close socket if server is no longer listening for new user sessions
             System.out.println("\n Closing server socket.............");

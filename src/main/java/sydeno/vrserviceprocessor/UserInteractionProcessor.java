@@ -65,8 +65,10 @@ public class UserInteractionProcessor extends Thread {
                 input += (char) byteRead;
             }
         } catch (IOException ioe) {
+            // a broken connection leaves an incomplete request: forward nothing
             ioe.printStackTrace();
-
+            closeSocket();
+            return;
         }
 
 
@@ -76,6 +78,11 @@ public class UserInteractionProcessor extends Thread {
         int index = input.lastIndexOf("Clinet-ID:");
 
         System.out.println("Index je " + index);
+        if (index == -1) {
+            System.out.println("The request has no Clinet-ID!");
+            closeSocket();
+            return;
+        }
         String clientId = input.substring(index + 10);
 
         System.out.println(("Klijentski id je " + clientId));
@@ -95,27 +102,26 @@ public class UserInteractionProcessor extends Thread {
             input = "";
 
 
-            while (st.hasMoreTokens()) {
+            // line holds the next line not yet copied, null when all are copied
+            while (line != null) {
 
                 if (line.contains("m=video")) {
                     input += "\n" + line;
 
-                    if( st.hasMoreTokens())
-                        line = st.nextToken();
+                    line = st.hasMoreTokens() ? st.nextToken() : null;
 
-                    while(st.hasMoreTokens() && !line.contains("Client-ID"))
+                    while(line != null && !line.contains("Client-ID"))
                     {
                         if(!line.contains("ObjectName") && !line.contains("LOI") && !line.contains("Url")){
                             input += "\n" + line;}
-                        if( st.hasMoreTokens())
-                            line = st.nextToken();
+                        line = st.hasMoreTokens() ? st.nextToken() : null;
                     }
                 }
 
-                input += "\n" + line;
+                if (line != null)
+                    input += "\n" + line;
 
-                if( st.hasMoreTokens())
-                    line = st.nextToken();
+                line = st.hasMoreTokens() ? st.nextToken() : null;
 
             }
         }
@@ -129,23 +135,23 @@ public class UserInteractionProcessor extends Thread {
             input = "";
 
 
-            while (st.hasMoreTokens()) {
+            // line holds the next line not yet copied, null when all are copied
+            while (line != null) {
 
 
-                    while(st.hasMoreTokens() && !line.contains("Client-ID"))
+                    while(line != null && !line.contains("Client-ID"))
                     {
                         if(!line.contains("ObjectName") && !line.contains("LOI") && !line.contains("Url")){
                             input += "\n" + line;}
-                        if( st.hasMoreTokens())
-                            line = st.nextToken();
+                        line = st.hasMoreTokens() ? st.nextToken() : null;
                     }
 
             {
 
-                input += "\n" + line;
+                if (line != null)
+                    input += "\n" + line;
 
-                if( st.hasMoreTokens())
-                    line = st.nextToken();
+                line = st.hasMoreTokens() ? st.nextToken() : null;
 
 
             }

@@ -3,6 +3,7 @@ package sydeno.vrserviceprocessor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -25,7 +26,7 @@ public class EventManagerTest {
   private static ServerSocket server;
   private static final BlockingQueue<String> received = new LinkedBlockingQueue<String>();
 
-  /** Stands where UserInteractionListener listens, keeping each message up to byte 26. */
+  /** Stands where UserInteractionListener listens, keeping each message (to byte 26) once its sender closes. */
   @BeforeClass
   public static void listen() throws IOException {
     Assume.assumeTrue(GalleryTestSupport.portsFree(8096));
@@ -36,9 +37,11 @@ public class EventManagerTest {
           try (Socket s = server.accept()) {
             StringBuilder text = new StringBuilder();
             InputStream in = s.getInputStream();
-            for (int c; (c = in.read()) != 26 && c != -1; )
+            int c;
+            while ((c = in.read()) != 26 && c != -1)
               text.append((char) c);
-            received.add(text.toString());
+            if (c == -1 || in.read() == -1)
+              received.add(text.toString());
           } catch (IOException e) {
             return;
           }
@@ -111,5 +114,32 @@ public class EventManagerTest {
         + "m=video 0 RTP/AVP 26\n"
         + "a=ObjectName:Video_Stream\na=LOI:LOW\na=Url:http://gallery:8080/film.mov\n"
         + "Clinet-ID:10.1.2.3", sdp.substring(sdp.indexOf("m=audio")));
+  }
+
+  /** An address with fewer than three underscores, a URL without ":8080", one without extension. */
+  @Test
+  public void urlsOfOtherShapesAreRewritten() throws Exception {
+    EventManager em = new EventManager("127.0.0.1", "c", "endaudio", "gallery1",
+        "http://gallery_hr:8080/clip_wav", "endvideo", "gallery1", "http://gallery/film_mov");
+    assertEquals(Arrays.asList("http://gallery.hr:8080/clip.wav", "http://gallery/film.mov"),
+        em.ObjectUrls);
+    assertTrue(sent().endsWith("a=Url:http://gallery/film.mov\nClinet-ID:c"));
+    em = new EventManager("127.0.0.1", "c", "startaudio", "gallery1", "http://127_0_0_1:8080/gallery/");
+    assertEquals(Arrays.asList("http://127.0.0.1:8080/gallery/"), em.ObjectUrls);
+    sent();
+  }
+
+  /** Without the SDP template nothing is sent and the connection is closed. */
+  @Test
+  public void missingTemplateSendsNothing() throws Exception {
+    File template = new File("sdpcontent.txt");
+    File moved = new File("sdpcontent.txt.moved");
+    assertTrue(template.renameTo(moved));
+    try {
+      new EventManager("127.0.0.1", "c", "startaudio", "gallery1", "http://127.0.0.1/a");
+    } finally {
+      moved.renameTo(template);
+    }
+    assertEquals("", sent());
   }
 }

@@ -44,5 +44,8 @@ public class HttpRequestParserTest {
     p = parse("GET / HTTP/1.0\nAccept: */*\n\n");
     assertNull(p.getServerAddress());
     assertNull(p.getServerPort());
+    p = parse("GET / HTTP/1.0\nHost:\n\n");
+    assertNull(p.getServerAddress());
+    assertNull(p.getServerPort());
   }
 }

@@ -12,6 +12,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -189,6 +190,21 @@ public class GallerySessionTest {
 
     sip.handleSessionUpdatedEvent(profile("gallery", "gallery1"), "127.0.0.1");
     assertTrue("still streaming", quietWithin(3000));
+  }
+
+  /**
+   * Job 14: a request without Call-ID is not served, one that fails is closed, and neither waits for
+   * a connection that stays open.
+   */
+  @Test(timeout = 60000)
+  public void requestsAreAnsweredWhileAnotherConnectionStaysOpen() throws Exception {
+    sip.handleSessionEstablishedEvent(profile("gallery", "gallery1",
+        "model http://127.0.0.1:" + web.getLocalPort() + "/model.html 0 html"), "127.0.0.1");
+    assertEquals("", request("127.0.0.1"));
+    try (Socket open = new Socket("127.0.0.1", 8095)) {
+      sip.setFinalProfile("<Service_Profile/>");
+      assertEquals("", request("Call-ID:127.0.0.1"));
+    }
   }
 
   @Test(timeout = 60000)
