@@ -188,8 +188,8 @@ public class GalleryProcessor {
 								&& serverName.indexOf(']') != -1) {
 							try {
 								serverPort = Integer
-										.parseInt(serverName.substring(serviceName
-												.indexOf(']') + 1, serviceName
+										.parseInt(serverName.substring(serverName
+												.indexOf(']') + 2, serverName
 												.length()));
 							} catch (IndexOutOfBoundsException ioobe) {
 								System.out
@@ -199,7 +199,7 @@ public class GalleryProcessor {
 							} catch (NumberFormatException nfe) {
 								System.err.println("Ivalid service URL!");
 								nfe.printStackTrace();
-								System.exit(-1);
+								return;
 							}
 							try {
 								serverName = serverName.substring(serverName
@@ -207,12 +207,13 @@ public class GalleryProcessor {
 							} catch (IndexOutOfBoundsException ioobe) {
 								System.err.println("Ivalid service URL!");
 								ioobe.printStackTrace();
-								System.exit(-1);
+								return;
 							}
+						} else {
+							System.out
+									.println("Web server port not specified. Assuming 8080!");
+							serverPort = 8080;
 						}
-						System.out
-								.println("Web server port not specified. Assuming 8080!");
-						serverPort = 8080;
 					} else {
 						try {
 							tok = new StringTokenizer(serverName, ":");
@@ -224,7 +225,7 @@ public class GalleryProcessor {
 						} catch (NumberFormatException nfe) {
 							System.err.println("Ivalid service URL!");
 							nfe.printStackTrace();
-							System.exit(-1);
+							return;
 						}
 					}
 
@@ -253,9 +254,11 @@ public class GalleryProcessor {
 					} catch (UnknownHostException uhe) {
 
 						uhe.printStackTrace();
+						return;
 					} catch (IOException ioe) {
 
 						ioe.printStackTrace();
+						return;
 					}
 
 					// Sada vraćamo klijentu odgovor od gallery servera, odnosno
@@ -280,6 +283,7 @@ public class GalleryProcessor {
 							break;
 						}
 					}
+					webServerSocket.close();
 
 					printer.flush();
 					socket.shutdownOutput();
@@ -367,10 +371,12 @@ public class GalleryProcessor {
 
 							if (result != null) {
 								System.err.println("Error 1: " + result);
-								System.exit(0);
+								video = false;
 							}
 
 						} catch (Exception e) {
+							e.printStackTrace();
+							video = false;
 						}
 					}
 				}
@@ -459,10 +465,12 @@ public class GalleryProcessor {
 
 							if (result != null) {
 								System.err.println("Error 1: " + result);
-								System.exit(0);
+								audio = false;
 							}
 
 						} catch (Exception e) {
+							e.printStackTrace();
+							audio = false;
 						}
 					}
 				}

@@ -64,14 +64,14 @@ public class GalleryServlet extends HttpServlet {
 	    	try{
 	    		  new EventManager(serverIP,clientIP,Audioevent,Audioservicename,AudioObjectUrl,Videoevent, Videoservicename, VideoObjectUrl);
 		    		
-	    	       }catch (Exception e) {}
+	    	       }catch (Exception e) {throw new ServletException(e);}
 		}
 		else  if(Audioevent!=null&&Videoevent==null)
 		{
 			try{
 	    		  new EventManager(serverIP,clientIP,Audioevent,Audioservicename,AudioObjectUrl);
 		    	  System.out.println("pozvao dobar EM");
-	    	       }catch (Exception e) {}
+	    	       }catch (Exception e) {throw new ServletException(e);}
     	
 		}
 		else  if(Videoevent!=null&&Audioevent==null)
@@ -79,7 +79,7 @@ public class GalleryServlet extends HttpServlet {
 			try{
 	    		  new EventManager(serverIP,clientIP,Videoevent,Videoservicename,VideoObjectUrl,null);
 		    	  
-	    	       }catch (Exception e) {}
+	    	       }catch (Exception e) {throw new ServletException(e);}
 		}
 	    // VrmlEvents reads the answer as an object stream: send its header
 	    oos = new ObjectOutputStream(response.getOutputStream());

@@ -1,9 +1,13 @@
 package sydeno.vrserviceprocessor.galleryservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -17,6 +21,7 @@ import org.junit.Test;
 import sydeno.vrserviceprocessor.GalleryTestSupport;
 import sydeno.vrserviceprocessor.ServicesData;
 import sydeno.vrserviceprocessor.UserInteractionListener;
+import sydeno.vrserviceprocessor.galleryservice.streamtransmitter.AudioSleepThread;
 import sydeno.vrserviceprocessor.galleryservice.streamtransmitter.AudioVideoFormats;
 
 public class GalleryProcessorTest {
@@ -81,5 +86,82 @@ public class GalleryProcessorTest {
       listener.setListening(false);
       GalleryTestSupport.stopUserInteractionListener();
     }
+  }
+
+  /** A bracketed IPv6 host keeps its port, and the connection to the web server is closed after the page. */
+  @Test(timeout = 20000)
+  public void ipv6ModelUrlKeepsItsPortAndTheWebConnectionIsClosed() throws Exception {
+    final ServerSocket web;
+    try {
+      web = new ServerSocket(0, 1, InetAddress.getByName("::1"));
+    } catch (IOException noIpv6) {
+      Assume.assumeNoException(noIpv6);
+      return;
+    }
+    final BlockingQueue<Integer> ends = new LinkedBlockingQueue<Integer>();
+    try (web;
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        Socket client = new Socket("127.0.0.1", server.getLocalPort());
+        Socket socket = server.accept()) {
+      new Thread() {
+        public void run() {
+          try (Socket s = web.accept()) {
+            s.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n<html></html>\n".getBytes());
+            s.setSoTimeout(5000);
+            InputStream in = s.getInputStream();
+            while (in.read() != -1)
+              ;
+            ends.add(-1);
+          } catch (IOException e) {
+            ends.add(0);
+          }
+        }
+      }.start();
+      GalleryProcessor gallery = new GalleryProcessor(new ServicesData());
+      gallery.processService(new ByteArrayOutputStream(), GalleryTestSupport.profile("gallery", "gallery1",
+          "model http://[::1]:" + web.getLocalPort() + "/model.html 0 html"), socket, "s1");
+      assertEquals(web.getLocalPort(), gallery.serverPort);
+      assertEquals(Integer.valueOf(-1), ends.poll(10, TimeUnit.SECONDS));
+    }
+  }
+
+  /** A model URL whose port is no number, or whose web server is not there, ends only that request. */
+  @Test(timeout = 20000)
+  public void badOrUnreachableModelUrlEndsOnlyThatRequest() throws Exception {
+    ServerSocket gone = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+    gone.close();
+    for (String url : new String[] {"127.0.0.1:web/model.html", "127.0.0.1:" + gone.getLocalPort() + "/model.html"}) {
+      ByteArrayOutputStream forwarded = new ByteArrayOutputStream();
+      new GalleryProcessor(new ServicesData()).processService(forwarded,
+          GalleryTestSupport.profile("gallery", "gallery1", "model " + url + " 0 html"), null, "s2");
+      assertEquals(0, forwarded.size());
+    }
+  }
+
+  /** Streams that cannot be set up (a port that is no number) or started (no such file) are dropped. */
+  @Test(timeout = 20000)
+  public void streamsThatCannotStartAreDropped() throws Exception {
+    ServicesData services = new ServicesData();
+    GalleryProcessor gallery = new GalleryProcessor(services);
+    String none = new File("target/none.mov").toURI().toString();
+    for (String port : new String[] {"port", "42000"}) {
+      gallery.processService(null, GalleryTestSupport.profile("gallery", "gallery1",
+          "video " + none + " " + port + " JPEG", "audio " + none + " " + port + " ULAW"), null, "s3");
+      assertFalse(gallery.video || gallery.audio);
+    }
+    GalleryServiceData data = services.getGalleryServiceData("s3");
+    assertEquals(null, data.getavTransmitVideo());
+    assertEquals(null, data.getavTransmitAudio());
+  }
+
+  /** An interrupt while waiting for the end of a stream ends that thread only. */
+  @Test(timeout = 20000)
+  public void interruptedStreamWaitEndsOnlyItsThread() throws Exception {
+    AudioSleepThread sleeper = new AudioSleepThread(new AudioVideoFormats(null, "127.0.0.2", "0", null, 1),
+        new GalleryProcessor(new ServicesData()), new GalleryServiceData(), "");
+    sleeper.start();
+    sleeper.interrupt();
+    sleeper.join(5000);
+    assertFalse(sleeper.isAlive());
   }
 }

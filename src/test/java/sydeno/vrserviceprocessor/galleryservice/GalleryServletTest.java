@@ -85,5 +85,8 @@ public class GalleryServletTest {
 
     assertEquals(200, get(""));
     assertEquals(null, receive(listener, 1000));
+
+    assertEquals(500, get("?Audioevent=startaudio")); // no service or URL: nothing is sent
+    assertEquals(null, receive(listener, 1000));
   }
 }

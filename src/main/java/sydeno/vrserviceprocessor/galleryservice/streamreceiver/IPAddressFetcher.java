@@ -41,6 +41,7 @@ public class IPAddressFetcher extends Applet{
 		try{
 			Socket sock = new Socket( host, port);
 			temp = sock.getLocalAddress().getHostAddress();
+			sock.close();
 
 			// An all-ones address is reported as "unknown" rather than returned.
 			if ( temp.equals("255.255.255.255") )
@@ -60,6 +61,7 @@ public class IPAddressFetcher extends Applet{
 			try{
 				Socket sock = new Socket( host, port);
 				temp = sock.getLocalAddress().getHostName();
+				sock.close();
 			}
 			catch (Exception e){
 				Stat = "Cannot Lookup this IP";

@@ -46,6 +46,10 @@ public class VrmlEvents extends Script {
 
 		String eventname;
 
+		// each event names all it asks for: nothing is kept from an earlier one
+		AudioeventName = Audioservicename = VideoeventName = Videoservicename = null;
+		AudioObjectUrl = VideoObjectUrl = "";
+
 		// the event name has the form eventANDserviceANDurl[ANDeventANDserviceANDurl]
 		int index1 = vrmlevent.indexOf("AND");
 		// Searches resume 3 characters past each match to skip the "AND" itself. If the first or
@@ -93,8 +97,6 @@ public class VrmlEvents extends Script {
 		Videoservicename = vrmlevent.substring(index4+3,index5);
 		System.out.println(Videoservicename);
 		VideoObjectUrl = vrmlevent.substring(index5+3);
-		// Fields persist across events, so a later audio-only event still carries the video URL
-		// from an earlier one.
 		System.out.println(VideoObjectUrl);
 	    }
 
@@ -365,6 +367,7 @@ public class VrmlEvents extends Script {
 		System.out.println(new StringBuffer("\nServlet: ").append(servlet).append("\n").toString());				
 		
 
+	InputStream servletAnswer = null;
 	try {
 		java.net.URL pURL;
 		// Parameter values are appended without URL encoding.
@@ -377,13 +380,16 @@ public class VrmlEvents extends Script {
 		System.out.println("1");
 		System.out.println("2");
 		// Opening the input stream is what sends the GET. The object stream only reads a stream
-		// header and nothing is read from it afterward.
-		ObjectInputStream fromServlet = new ObjectInputStream(con.getInputStream());
+		// header and nothing is read from it afterward; the stream is closed either way.
+		servletAnswer = con.getInputStream();
+		ObjectInputStream fromServlet = new ObjectInputStream(servletAnswer);
 		}catch(MalformedURLException ex) {
 		ex.printStackTrace();
 		}catch(IOException ex) {
 		System.out.println("puko sam tu");
 		ex.printStackTrace();
+		}finally {
+		closeFile(servletAnswer);
 		}
    }
 

@@ -21,17 +21,20 @@ public class AudioSleepThread extends Thread {
     }
 
     public void run(){
-        // Blocks for the transmitter's full run time plus margin; an interrupt here exits the
-        // whole JVM rather than just ending this thread.
+        // Blocks for the transmitter's full run time plus margin; an interrupt here ends this
+        // thread without ending the transmission.
         InterruptedException sleeptime=avtransmit.sleep();
         if (sleeptime != null) {
             System.err.println("Error 2: " + sleeptime);
-            System.exit(0);
+            return;
         }
         try {
             // Reached only after the full sleep; an InterruptedException while ending the
-            // transmission is swallowed.
+            // transmission is reported.
             GalProc.endAudioTransmission(avtransmit, gsd, currentServiceVersion);
-        }catch (InterruptedException e) {}
+        }catch (InterruptedException e) {
+            System.err.println("Error 2: " + e);
+            Thread.currentThread().interrupt();
+        }
     }
 }

@@ -79,14 +79,25 @@ public class AudioVideoFormats{
         //Create Processor
         result = createProcessor();
 		if (result != null){
+			// A processor created before the failure is closed, so stop() finds nothing to release.
+			if (processor != null) {
+				((javax.media.Controller) processor).close();
+				processor = null;
+			}
 			return result;
         }
 		//Create RTP session
 		result = createTransmitter();
-		// Closing and clearing the processor here leaves stop() with nothing to release.
+		// The processor and the RTP managers made so far are released here, as stop() skips them
+		// once the processor is cleared.
 		if (result != null) {
 			((javax.media.Controller) processor).close();
 			processor = null;
+			for (int i = 0; i < rtpManager.length; i++) {
+				if (rtpManager[i] != null) {
+					rtpManager[i].dispose();
+				}
+			}
 			return result;
 		}
 
@@ -238,7 +249,7 @@ public class AudioVideoFormats{
                     // Overrides the default with the first supported format whose description
                     // starts with the chosen codec's prefix. Audio names are tried before video
                     // names, and GSM matches a lowercase "gsm". With the defaults ULAW and JPEG,
-                    // only a JPEG format can win.
+                    // only a JPEG format can win. A video format is resized as the default is.
                     for (int k = 0; k < supported.length; k++) {
                         String ime=supported[k].toString();
                         if (chosenAudiocodec.getName().compareTo("PCM")==0 && ime.startsWith("PCM")) {
@@ -258,15 +269,15 @@ public class AudioVideoFormats{
                             break;
                         } else
                         if (chosenVideocodec.getName().compareTo("H263")==0 && ime.startsWith("H263")) {
-                            chosen=supported[k];
+                            chosen=checkForVideoSizes(((FormatControl)tracks[i]).getFormat(), supported[k]);
                             break;
                         } else
                         if (chosenVideocodec.getName().compareTo("MPEG")==0 && ime.startsWith("MPEG")) {
-                            chosen=supported[k];
+                            chosen=checkForVideoSizes(((FormatControl)tracks[i]).getFormat(), supported[k]);
                             break;
                         } else
                         if (chosenVideocodec.getName().compareTo("JPEG")==0 && ime.startsWith("JPEG")) {
-                            chosen=supported[k];
+                            chosen=checkForVideoSizes(((FormatControl)tracks[i]).getFormat(), supported[k]);
                             break;
                         }
                     }
@@ -362,7 +373,7 @@ public class AudioVideoFormats{
 				
 	
             } catch (Exception e) {
-				return e.getMessage();
+				return e.getMessage() != null ? e.getMessage() : e.toString();
 			}
             i++;
 		}
@@ -446,7 +457,10 @@ public class AudioVideoFormats{
 			// failed flag.
 			synchronized (getStateLock()) {
 				try {
-					getStateLock().wait();
+					// Checked again under the lock, so a state reached since the check above is not
+					// waited for.
+					if (proc.getState() < state && failed != true)
+						getStateLock().wait();
 				} catch (InterruptedException ie) {
 					return false;
                 }

@@ -6,6 +6,7 @@ import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 
 import org.junit.Test;
@@ -33,6 +34,9 @@ public class IPAddressFetcherTest {
     URL page = new URL("http://127.0.0.1:" + server.getLocalPort() + "/gallery.html");
     try {
       assertEquals("127.0.0.1", appletOnPage(page).ip());
+      Socket s = server.accept(); // the applet's connection, closed once the address is known
+      s.setSoTimeout(5000);
+      assertEquals(-1, s.getInputStream().read());
     } finally {
       server.close();
     }

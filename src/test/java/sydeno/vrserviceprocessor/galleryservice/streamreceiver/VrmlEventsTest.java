@@ -82,6 +82,7 @@ public class VrmlEventsTest {
       both.processEvent(new Event(AUDIO + "AND" + VIDEO));
       assertEquals("http://127_0_0_1:8080/clip_wav http://127_0_0_1:8080/clip_mpg",
           both.AudioObjectUrl + " " + both.VideoObjectUrl);
+      video.processEvent(new Event(AUDIO)); // the earlier video is not asked for again
 
       assertEquals(SERVLET + "Audioevent=startaudio&Audioservice=gallery1&Audiourl=http://127_0_0_1:8080/clip_wav HTTP/1.1",
           calls.get(0));
@@ -89,7 +90,8 @@ public class VrmlEventsTest {
           calls.get(1));
       assertEquals(SERVLET + "Audioevent=startaudio&Audioservice=gallery1&Audiourl=http://127_0_0_1:8080/clip_wav"
           + "&Videoevent=startvideo&Videoservice=gallery4&Videourl=http://127_0_0_1:8080/clip_mpg HTTP/1.1", calls.get(2));
-      assertEquals(3, calls.size());
+      assertEquals(calls.get(0), calls.get(3));
+      assertEquals(4, calls.size());
     } finally {
       http.close();
       server.join(5000);

@@ -1,5 +1,6 @@
 package sydeno.vrserviceprocessor.galleryservice.streamtransmitter;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -82,6 +83,20 @@ public class RtpTransmissionTest {
     } finally {
       avf.stop(); // a second stop does nothing
       socket.close();
+      tone.delete();
+    }
+  }
+
+  /** A source without the asked track does not start, and leaves no processor for stop() to release. */
+  @Test(timeout = 30000)
+  public void sourceWithoutTheTrackLeavesNothingOpen() throws Exception {
+    File tone = toneFile(1);
+    AudioVideoFormats avf = new AudioVideoFormats(new MediaLocator("file:" + tone.getPath()), "127.0.0.1", "0", null, 1);
+    try {
+      assertNotNull(avf.start());
+      assertNull(avf.getProcessor());
+      avf.stop();
+    } finally {
       tone.delete();
     }
   }
