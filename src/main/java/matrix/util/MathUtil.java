@@ -44,16 +44,16 @@ public class MathUtil {
 
     /**
      * Calculate the determinant of a 3x3 matrix
-     * @param matrix1 the matrix
+     * @param matrix the matrix
      */
-    public static float det(float matrix1[][]) {
+    public static float det(float matrix[][]) {
 	// Uses only the upper-left 3x3 block, so 4x4 matrices can be passed directly.
-	return matrix1[0][0]*matrix1[1][1]*matrix1[2][2] +
-	       matrix1[0][1]*matrix1[1][2]*matrix1[2][0] +
-	       matrix1[0][2]*matrix1[1][0]*matrix1[2][1] -
-	       matrix1[0][0]*matrix1[1][2]*matrix1[2][1] -
-	       matrix1[0][1]*matrix1[1][0]*matrix1[2][2] -
-	       matrix1[0][2]*matrix1[1][1]*matrix1[2][0];
+	return matrix[0][0]*matrix[1][1]*matrix[2][2] +
+	       matrix[0][1]*matrix[1][2]*matrix[2][0] +
+	       matrix[0][2]*matrix[1][0]*matrix[2][1] -
+	       matrix[0][0]*matrix[1][2]*matrix[2][1] -
+	       matrix[0][1]*matrix[1][0]*matrix[2][2] -
+	       matrix[0][2]*matrix[1][1]*matrix[2][0];
     }
 
     /**
@@ -61,10 +61,10 @@ public class MathUtil {
      * of a transform (rotation only).
      * @param rot 4 element float array containing the axis-angle
      *	representation to convert to a matrix. Vector is normalized.
-     * @param matrix1 4x4 matrix that will hold the matrix representation
+     * @param matrix 4x4 matrix that will hold the matrix representation
      *	of the transform
      */
-    public static void axisAngleToMatrix(float rot[], float matrix1[][]) {
+    public static void axisAngleToMatrix(float rot[], float matrix[][]) {
 	// The axis is copied so normalizing leaves the caller's rot unchanged; rot[3] is the angle in
 	// radians.
 	float vec[] = {rot[0], rot[1], rot[2]};
@@ -75,18 +75,18 @@ public class MathUtil {
 
 	// Row-vector layout: a vector multiplied on the left is rotated. Example: axis (0,0,1), angle
 	// pi/2 gives s=1, c=0, so row 0 is (0,1,0) and x maps to y.
-	matrix1[0][0] = t * vec[0] * vec[0] + c;
-	matrix1[0][1] = t * vec[0] * vec[1] + s * vec[2];
-	matrix1[0][2] = t * vec[0] * vec[2] - s * vec[1];
-	matrix1[1][0] = t * vec[0] * vec[1] - s * vec[2];
-	matrix1[1][1] = t * vec[1] * vec[1] + c;
-	matrix1[1][2] = t * vec[1] * vec[2] + s * vec[0];
-	matrix1[2][0] = t * vec[0] * vec[2] + s * vec[1];
-	matrix1[2][1] = t * vec[1] * vec[2] - s * vec[0];
-	matrix1[2][2] = t * vec[2] * vec[2] + c;
-	matrix1[0][3] = matrix1[1][3] = matrix1[2][3] = 0.0f;
-	matrix1[3][0] = matrix1[3][1] = matrix1[3][2] = 0.0f;
-	matrix1[3][3] = 1.0f;
+	matrix[0][0] = t * vec[0] * vec[0] + c;
+	matrix[0][1] = t * vec[0] * vec[1] + s * vec[2];
+	matrix[0][2] = t * vec[0] * vec[2] - s * vec[1];
+	matrix[1][0] = t * vec[0] * vec[1] - s * vec[2];
+	matrix[1][1] = t * vec[1] * vec[1] + c;
+	matrix[1][2] = t * vec[1] * vec[2] + s * vec[0];
+	matrix[2][0] = t * vec[0] * vec[2] + s * vec[1];
+	matrix[2][1] = t * vec[1] * vec[2] - s * vec[0];
+	matrix[2][2] = t * vec[2] * vec[2] + c;
+	matrix[0][3] = matrix[1][3] = matrix[2][3] = 0.0f;
+	matrix[3][0] = matrix[3][1] = matrix[3][2] = 0.0f;
+	matrix[3][3] = 1.0f;
     }
 
     /**
