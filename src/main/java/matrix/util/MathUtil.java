@@ -69,8 +69,8 @@ public class MathUtil {
 	// radians.
 	float vec[] = {rot[0], rot[1], rot[2]};
 	normalize(vec);
-	float s = (float) Math.sin((double) rot[3]);
-	float c = (float) Math.cos((double) rot[3]);
+	float s = (float) Math.sin(rot[3]);
+	float c = (float) Math.cos(rot[3]);
 	float t = 1.0f - c;
 
 	// Row-vector layout: a vector multiplied on the left is rotated. Example: axis (0,0,1), angle
@@ -160,7 +160,7 @@ public class MathUtil {
 	// trace may round below -1, so it is held at -1.
 	float trace = (t[0][0] + t[1][1] + t[2][2] - 1.0f) / 2.0f;
 	rot[3] = (float) Math.acos(Math.max(-1.0f, trace));
-	float sin = (float) (2.0 * Math.sin((double) rot[3]));
+	float sin = (float) (2.0 * Math.sin(rot[3]));
 	// Under the layout of axisAngleToMatrix these differences equal 2*sin(angle)*axis, e.g.
 	// t[1][2]-t[2][1] = 2*s*vec[0]. When sin is zero up to float rounding, a half-turn takes its
 	// axis from the diagonal and angle 0 falls back to (0,1,0).
@@ -233,7 +233,7 @@ public class MathUtil {
 
 	float trace = (t[0][0] + t[1][1] + t[2][2] - 1.0f) / 2.0f;
 	rot[3] = (float) Math.acos(Math.max(-1.0f, trace));
-	float sin = (float) (2.0 * Math.sin((double) rot[3]));
+	float sin = (float) (2.0 * Math.sin(rot[3]));
 	if (Math.abs(sin) > 1e-6) {
 	    rot[0] = (t[1][2] - t[2][1]) / sin;
 	    rot[1] = (t[2][0] - t[0][2]) / sin;
