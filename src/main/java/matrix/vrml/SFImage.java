@@ -88,12 +88,12 @@ public class SFImage extends Field {
 
 	public byte getType() {
 
-		return 3;
+		return SFIMAGE;
 	}
 
 	public void set(Field data) throws InvalidFieldException {
 
-		if (data.getType() != 3)
+		if (data.getType() != SFIMAGE)
 			throw new InvalidFieldException("Data not SFImage field");
 		setValue(((SFImage) data).width, ((SFImage) data).height,
 				((SFImage) data).components, ((SFImage) data).pixels);

@@ -28,7 +28,7 @@ public class SFInt32 extends Field {
 	}
 
 	public byte getType() {
-		return 4;
+		return SFINT32;
 	}
 
 	/**
@@ -36,7 +36,7 @@ public class SFInt32 extends Field {
 	 * rather than ClassCastException.
 	 */
 	public void set(Field data) throws InvalidFieldException {
-		if (data.getType() != 4)
+		if (data.getType() != SFINT32)
 			throw new InvalidFieldException("Data not SFInt32 field");
 		this.value = ((SFInt32) data).value;
 	}

@@ -34,12 +34,12 @@ public class SFString extends Field {
 
 	public byte getType() {
 
-		return 7;
+		return SFSTRING;
 	}
 
 	public void set(Field data) throws InvalidFieldException {
 
-		if (data.getType() != 7)
+		if (data.getType() != SFSTRING)
 			throw new InvalidFieldException("Data not SFString field");
 		this.s = ((SFString) data).s;
 	}

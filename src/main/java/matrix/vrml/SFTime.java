@@ -33,7 +33,7 @@ public class SFTime extends Field {
 
 	public byte getType() {
 
-		return 8;
+		return SFTIME;
 	}
 
 	/**
@@ -41,7 +41,7 @@ public class SFTime extends Field {
 	 */
 	public void set(Field data) throws InvalidFieldException {
 
-		if (data.getType() != 8)
+		if (data.getType() != SFTIME)
 			throw new InvalidFieldException("Field not SFTime field");
 		this.setValue(((SFTime) data).getValue());
 	}

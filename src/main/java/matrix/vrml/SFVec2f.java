@@ -44,12 +44,12 @@ public class SFVec2f extends Field {
 
 	public byte getType() {
 
-		return 9;
+		return SFVEC2F;
 	}
 
 	public void set(Field data) throws InvalidFieldException {
 
-		if (data.getType() != 9)
+		if (data.getType() != SFVEC2F)
 			throw new InvalidFieldException("Data not SFVec2f field");
 		this.setValue(((SFVec2f) data).getValue());
 	}
