@@ -31,7 +31,7 @@ public class FieldArray extends Field {
       if(size < 0) throw new IOException("Negative element count: " + size);
       data = new Vector();
       // Elements may be null when the stream holds a NOTHING marker.
-      for(int i=0; i<size; i++) data.addElement((Object) fin.readField());
+      for(int i=0; i<size; i++) data.addElement(fin.readField());
     }
 
   public void write(DataOutputStream out) throws IOException {
@@ -55,7 +55,7 @@ public class FieldArray extends Field {
   
   public void addField(Field what)
   {
-    data.addElement((Object) what);
+    data.addElement(what);
   }
 
   public int size()

@@ -20,60 +20,60 @@ public class FieldInputStream extends DataInputStream {
            return null;
 	  
 	 case Field.SFBOOL:
-           return (Field) new SFBool(this);
+           return new SFBool(this);
 	  
 	 case Field.SFCOLOR:
-           return (Field) new SFColor(this);
+           return new SFColor(this);
 
 	case Field.SFFLOAT:
-           return (Field) new SFFloat(this);
+           return new SFFloat(this);
 
 	case Field.SFIMAGE:
-           return (Field) new SFImage(this);
+           return new SFImage(this);
 	  
 	case Field.SFINT32:
-           return (Field) new SFInt32(this);
+           return new SFInt32(this);
 	  
 	case Field.SFROTATION:
-           return (Field) new SFRotation(this);
+           return new SFRotation(this);
 	  
 	case Field.SFSTRING:
-           return (Field) new SFString(this);
+           return new SFString(this);
 	  
 	case Field.SFTIME:
-           return (Field) new SFTime(this);
+           return new SFTime(this);
 	  
 	case Field.SFVEC2F:
-           return (Field) new SFVec2f(this);
+           return new SFVec2f(this);
 	  
 	case Field.SFVEC3F:
-           return (Field) new SFVec3f(this);
+           return new SFVec3f(this);
 
 	case Field.MFCOLOR:
-           return (Field) new MFColor(this);
+           return new MFColor(this);
 
 	case Field.MFFLOAT:
-           return (Field) new MFFloat(this);
+           return new MFFloat(this);
 
 	case Field.MFINT32:
-           return (Field) new MFInt32(this);
+           return new MFInt32(this);
 
         case Field.MFROTATION:
-           return (Field) new MFRotation(this);
+           return new MFRotation(this);
 
 	case Field.MFSTRING:
-           return (Field) new MFString(this);
+           return new MFString(this);
 
 	case Field.MFVEC2F:
-           return (Field) new MFVec2f(this);
+           return new MFVec2f(this);
 	  
 	case Field.MFVEC3F:
-           return (Field) new MFVec3f(this);
+           return new MFVec3f(this);
 	  
 	case Field.FIELDARRAY:
            // Nested FieldArrays recurse through this method, so nesting depth is limited only by
            // the stack.
-           return (Field) new FieldArray(this);
+           return new FieldArray(this);
 
    default: 
  	   // Node types and unknown bytes land here.
