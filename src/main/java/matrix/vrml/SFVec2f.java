@@ -13,8 +13,7 @@ public class SFVec2f extends Field {
 
 	public SFVec2f(SFVec2f data) {
 
-		float help[] = data.getValue();
-		this.setValue(help);
+		this.setValue(data.getValue());
 	}
 
 	public SFVec2f(float val[]) {
