@@ -95,7 +95,7 @@ public class Room
       for (int i=1; i<help.length; i++) 
         sb.append(" "+help[i]);
       
-      postToAll( new ControlMessage(800, "", sb.toString()) );
+      postToAll( new ControlMessage(ControlMessage.WHOIS, "", sb.toString()) );
     }
   }
   
@@ -112,7 +112,7 @@ public class Room
     // One message object is reused for every object; it carries command 200 with the object name
     // and URL and is sent to this user only.
     ControlMessage msg = new ControlMessage();
-    msg.command = 200;
+    msg.command = ControlMessage.OBJADD;
     
     while (names.hasMoreElements()) 
     {
@@ -147,7 +147,7 @@ public class Room
       if(updater==user) 
         continue; // We don't need to send an update notice to the initiator
         
-      ControlMessage help = new ControlMessage(600, "world", "");
+      ControlMessage help = new ControlMessage(ControlMessage.UPDATE, "world", "");
       
       try 
       {
@@ -179,7 +179,7 @@ public class Room
     
     // The object is stored before the broadcast, so users who join later get it through update.
     objects.put(name, url);
-    ControlMessage msg = new ControlMessage(200, name, url);
+    ControlMessage msg = new ControlMessage(ControlMessage.OBJADD, name, url);
     postToAllBut(sender, msg);
     
     return true;
@@ -197,7 +197,7 @@ public class Room
     if(objects.containsKey(name))
     {
       objects.remove(name);
-      ControlMessage msg = new ControlMessage(210, name, "");
+      ControlMessage msg = new ControlMessage(ControlMessage.OBJDEL, name, "");
       postToAllBut(sender, msg);
     }
   } // end deleteObject

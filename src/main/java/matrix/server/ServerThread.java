@@ -44,7 +44,7 @@ public class ServerThread extends Connection implements Runnable {
 		ControlMessage msg = new ControlMessage();
 		try {
 			// greeting
-			msg.command = 700;
+			msg.command = ControlMessage.MSG;
 			msg.name = "MatrixD";
 			msg.arg = "Hello please login to DeepMatrix V1.1 beta !";
 			
@@ -52,13 +52,13 @@ public class ServerThread extends Connection implements Runnable {
 			msg.name = "";
 			msg.arg = "";
 			// login request
-			msg.command = 100;
+			msg.command = ControlMessage.LOGIN;
 
 			sendMessage(msg);
 			msg = (ControlMessage) getMessage();
 
-			if (msg.command != 100 || !daemon.Check(msg.name,msg.name)) {
-				msg.command = 900;
+			if (msg.command != ControlMessage.LOGIN || !daemon.Check(msg.name,msg.name)) {
+				msg.command = ControlMessage.ERROR;
 				msg.arg = "Login failed!";
 				sendMessage(msg);				
 				return false;
@@ -70,30 +70,30 @@ public class ServerThread extends Connection implements Runnable {
 			inet = this.getInetAddress();
 			
 			// tell the client its ID
-			msg.command = 700;
+			msg.command = ControlMessage.MSG;
 			msg.name = "MatrixD";
 			msg.arg = clientID + "";
 			sendMessage(msg);
 			msg = (ControlMessage) getMessage();
 
 			// client may ask for a different start room
-			if (msg.command == 400) {
+			if (msg.command == ControlMessage.ROOM) {
 				startRoom = msg.name;
 			}
 			
 			try {
 				room = daemon.enterRoom(this, startRoom);
-				sendMessage(new ControlMessage(400, room.getName(), room.getWrl()));
+				sendMessage(new ControlMessage(ControlMessage.ROOM, room.getName(), room.getWrl()));
 			} catch (Exception e) {
-				sendMessage(new ControlMessage(900, "MatrixD",  e.getMessage()));
-				sendMessage(new ControlMessage(150, "", ""));
+				sendMessage(new ControlMessage(ControlMessage.ERROR, "MatrixD",  e.getMessage()));
+				sendMessage(new ControlMessage(ControlMessage.LOGOUT, "", ""));
 				daemon.log("start room " + startRoom + " not available, login break off", 1);
 				return false;
 			}
 			
 			room.update(this);
 
-			msg.command = 700;
+			msg.command = ControlMessage.MSG;
 			msg.name = name;
 			msg.arg = " logged in";
 			room.postToAllBut(this, msg);
@@ -101,7 +101,7 @@ public class ServerThread extends Connection implements Runnable {
 			StringBuffer sb = new StringBuffer(userList[0]);
 			for (int i=1;i<userList.length;i++)
 				sb.append(" " + userList[i]);
-			room.postToAll(new ControlMessage(800,"",sb.toString()));
+			room.postToAll(new ControlMessage(ControlMessage.WHOIS,"",sb.toString()));
 			
 			daemon.log("login from " + inet.getHostName() + " with ID " + clientID, 1);
 			daemon.log("start in " + room.getName(), 2);
@@ -124,25 +124,25 @@ public class ServerThread extends Connection implements Runnable {
 			while (Thread.currentThread() == runner) {
 				msg = getMessage();
 				// control message
-				if (msg.getType() == 1) {
+				if (msg.getType() == ControlMessage.TYPE) {
 					ControlMessage cm = (ControlMessage)msg;
 
-					if (cm.command == 900) {
+					if (cm.command == ControlMessage.ERROR) {
 						daemon.log(cm.toString(), 1);
 						sendMessage(cm);
 					} else {
 						daemon.log(cm.toString(), 3);
 						// add object
-						if (cm.command == 200) {
+						if (cm.command == ControlMessage.OBJADD) {
 							if (objects.containsKey(cm.name)) {
-								cm.command = 900;
+								cm.command = ControlMessage.ERROR;
 								cm.arg = "Object " + cm.name + " exists allready !";
 								cm.name = "MatrixD";
 								sendMessage(cm);
 								continue;
 							} 
 							if (!room.addObject(this, cm.name, cm.arg)) {
-								cm.command = 900;
+								cm.command = ControlMessage.ERROR;
 								cm.arg = "Object " + cm.name + " exists allready in room " + room.getName() + " !";
 								cm.name = "MatrixD";
 								sendMessage(cm);
@@ -153,14 +153,14 @@ public class ServerThread extends Connection implements Runnable {
 							continue;
 						} 
 						// delete object
-						if (cm.command == 210) {
+						if (cm.command == ControlMessage.OBJDEL) {
 							room.deleteObject(this, cm.name);
 							objects.remove( cm.name);
 							daemon.log("deletes " + cm.name, 2);
 							continue;
 						} 
 						// update object
-						if (cm.command == 600) {
+						if (cm.command == ControlMessage.UPDATE) {
 							if (cm.name.equals("world"))
 								room.updateRoutes(this);
 							else
@@ -168,7 +168,7 @@ public class ServerThread extends Connection implements Runnable {
 							continue;
 						} 
 						// text message to one user or to "ALL"
-						if (cm.command == 700) {
+						if (cm.command == ControlMessage.MSG) {
 							String help = cm.name;
 							cm.name = name;
 							if (help.equals("ALL")) {
@@ -180,40 +180,40 @@ public class ServerThread extends Connection implements Runnable {
 							}
 						} 
 						// user list
-						if (cm.command == 800) {
+						if (cm.command == ControlMessage.WHOIS) {
 							String list[] = room.Whois();
 							StringBuffer l = new StringBuffer();
 							for (int i=0;i<list.length;i++)
 								l.append(list[i] + " ");
-							cm.command = 800;
+							cm.command = ControlMessage.WHOIS;
 							cm.name = "";
 							cm.arg = l.toString();
 							sendMessage(cm);
 							continue;
 						}
 						// room change
-						if (cm.command == 400) {
+						if (cm.command == ControlMessage.ROOM) {
 							String oldRoom = room.getName();
 							daemon.leaveRoom(this, room);
 							try {
 								room = daemon.enterRoom(this, cm.name);
 							} catch (Exception e) { 
-								sendMessage(new ControlMessage(900, "MatrixD",  e.getMessage()));
+								sendMessage(new ControlMessage(ControlMessage.ERROR, "MatrixD",  e.getMessage()));
 								daemon.log("Error changing to " + cm.name + " : " + e.getMessage(), 1); 
 								room = daemon.enterRoom(this, oldRoom);
 							}
-							sendMessage(new ControlMessage(400, room.getName(), room.getWrl()));
+							sendMessage(new ControlMessage(ControlMessage.ROOM, room.getName(), room.getWrl()));
 							room.update(this);
 							String userList[] = room.Whois(); 
 							StringBuffer sb = new StringBuffer(userList[0]);
 							for (int i=1;i<userList.length;i++)
 								sb.append(" " + userList[i]);
-							room.postToAll(new ControlMessage(800,"",sb.toString()));
+							room.postToAll(new ControlMessage(ControlMessage.WHOIS,"",sb.toString()));
 							daemon.log("changes to room " + room.getName(), 2);
 							continue;
 						}
 						// logout
-						if (cm.command == 150) {
+						if (cm.command == ControlMessage.LOGOUT) {
 							runner = null;
 						} else {
 							daemon.log("unknown control message " + cm, 1);
@@ -222,7 +222,7 @@ public class ServerThread extends Connection implements Runnable {
 				}
 				else 
 				// real time message
-				if (msg.getType() == 2) {
+				if (msg.getType() == RealTimeMessage.TYPE) {
 					RealTimeMessage rm = (RealTimeMessage)msg;
 					if (rm.echo)
 						room.postToAll(rm);
@@ -236,7 +236,7 @@ public class ServerThread extends Connection implements Runnable {
 			daemon.log("Error " + e, 1);
 		} finally {
 			ControlMessage cm = new ControlMessage();
-			cm.command = 210;
+			cm.command = ControlMessage.OBJDEL;
 			cm.arg = "";
 			if (room != null) {
 				Enumeration list = objects.keys();
@@ -245,7 +245,7 @@ public class ServerThread extends Connection implements Runnable {
 					room.deleteObject(this,cm.name);
 					daemon.log("forgot " + cm.name + " !", 1);
 				}
-				cm.command = 700;
+				cm.command = ControlMessage.MSG;
 				cm.name = name;
 				cm.arg = "logged out";
 				room.postToAllBut(this, cm);
@@ -253,7 +253,7 @@ public class ServerThread extends Connection implements Runnable {
 					daemon.leaveRoom(this, room);
 				} catch (Exception e) {}
 			}
-			cm.command = 150;
+			cm.command = ControlMessage.LOGOUT;
 			cm.name = name;
 			cm.arg = "";				
 			try {
@@ -269,7 +269,7 @@ public class ServerThread extends Connection implements Runnable {
 	public void updateObject(String name) {
 		if (this.isAlive() && objects.containsKey(name)) {
 			try {
-				sendMessage(new ControlMessage(600,name,"") );
+				sendMessage(new ControlMessage(ControlMessage.UPDATE,name,"") );
 			} catch (IOException e) { 
 				daemon.log("Error updating object " + name + " " + e, 1);
 			}
