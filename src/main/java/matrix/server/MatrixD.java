@@ -364,8 +364,7 @@ public class MatrixD extends Thread
                           {
                             try 
                             {
-                              String tmp = token.nextToken();
-                              maxNumber = Integer.parseInt(tmp);
+                              maxNumber = Integer.parseInt(token.nextToken());
                             } 
                             catch (NumberFormatException e)
                             {
@@ -381,8 +380,7 @@ public class MatrixD extends Thread
                           {
                             if (token.hasMoreTokens())
                             {
-                               String tmp = token.nextToken();
-                               multible = Boolean.valueOf(tmp).booleanValue();
+                               multible = Boolean.valueOf(token.nextToken()).booleanValue();
                             }
                           }
                             
