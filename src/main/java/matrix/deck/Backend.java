@@ -236,9 +236,9 @@ public class Backend implements Network, Runnable {
     rtThread.clear();
   }
 
-  public void sendRealTime(String tag, Field data, boolean turn) 
+  public void sendRealTime(String tag, Field data, boolean echo) 
     throws IOException {
-    net.sendMessage(new matrix.RealTimeMessage(tag, data, turn));
+    net.sendMessage(new matrix.RealTimeMessage(tag, data, echo));
   }
 
 

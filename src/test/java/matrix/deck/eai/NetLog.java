@@ -67,15 +67,15 @@ class NetLog implements Network {
   public RealTimeConsumer getConsumer(String tag) { return consumers.get(tag); }
   public Enumeration getConsumers() { return consumers.elements(); }
   public void clearConsumers() { consumers.clear(); }
-  public void connect(String host, int port, String name, String avatar, String profile) {}
+  public void connect(String host, int port, String name, String passwd, String room) {}
   public void disconnect() {}
   public boolean isConnected() { return true; }
   public void getStates() {}
-  public void sendChatMessage(String msg, String type) {}
+  public void sendChatMessage(String to, String line) {}
   public void addSharedObject(String name, String url) {}
   public void deleteSharedObject(String name) {}
   public void update(String name) {}
-  public void switchRoom(String t) {}
+  public void switchRoom(String name) {}
   public void whois() {}
   public void addNetworkListener(NetworkListener listener) {}
   public void removeNetworkListener(NetworkListener listener) {}
