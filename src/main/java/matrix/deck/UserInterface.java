@@ -9,7 +9,7 @@ public interface UserInterface {
   void showRunView();
 
   // tables for the choices
-  void setAvatars(String[] names, String[] urls, String[] thumbs);
+  void setAvatars(String[] names, String[] urls, String[] profiles);
   void setGestures(String[] names);
 
   // show the current users

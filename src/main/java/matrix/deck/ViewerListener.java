@@ -2,8 +2,8 @@ package matrix.deck;
 
 public interface ViewerListener {
   /**
-   * Receives the loaded URL together with the resulting shared object.
+   * Receives the loaded name together with the resulting shared object.
    */
-  void onWorldLoaded(String url, SharedObject world);
-  void onObjectLoaded(String url, SharedObject object);
+  void onWorldLoaded(String name, SharedObject world);
+  void onObjectLoaded(String name, SharedObject object);
 }
