@@ -265,7 +265,7 @@ public class Backend implements Network, Runnable {
 	// messages reach the command dispatch below.
 	if (msgg.getType() == ControlMessage.TYPE)
 	  msg = (matrix.ControlMessage)msgg;
-	else if (msgg.getType() == 2) {
+	else if (msgg.getType() == matrix.RealTimeMessage.TYPE) {
 	  // realtime message
 	  rtThread.handle((matrix.RealTimeMessage)msgg);
 	  continue;

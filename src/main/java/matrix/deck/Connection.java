@@ -277,7 +277,7 @@ public class Connection {
 	    switch (type) {
 	    case ControlMessage.TYPE:
 		return new ControlMessage(in);
-	    case 2:
+	    case RealTimeMessage.TYPE:
 		return new RealTimeMessage(in);
 	    default:
 		throw new UnknownMessageException("unknown message type "+type);
