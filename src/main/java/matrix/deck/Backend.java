@@ -253,24 +253,24 @@ public class Backend implements Network, Runnable {
     
     try { 
       while(Thread.currentThread() == runner) {
-	matrix.Message	msgg;
+	matrix.Message	message;
 	
 	try {
-	  msgg = net.getMessage();
+	  message = net.getMessage();
 	} catch(InterruptedIOException ii) {
 	  continue;
 	}
 	
 	// Type 2 is a realtime message and goes straight to the realtime handler; only control
 	// messages reach the command dispatch below.
-	if (msgg.getType() == ControlMessage.TYPE)
-	  msg = (matrix.ControlMessage)msgg;
-	else if (msgg.getType() == matrix.RealTimeMessage.TYPE) {
+	if (message.getType() == ControlMessage.TYPE)
+	  msg = (matrix.ControlMessage)message;
+	else if (message.getType() == matrix.RealTimeMessage.TYPE) {
 	  // realtime message
-	  rtThread.handle((matrix.RealTimeMessage)msgg);
+	  rtThread.handle((matrix.RealTimeMessage)message);
 	  continue;
 	} else {
-	  System.err.println("unknown message type "+msgg);
+	  System.err.println("unknown message type "+message);
 	  continue;
 	}
 	
