@@ -312,7 +312,7 @@ public class Backend implements Network, Runnable {
 
 	  try {
 	    while (token.hasMoreTokens()) 
-	      v.addElement((String)token.nextToken());
+	      v.addElement(token.nextToken());
 	  } catch(NoSuchElementException ex) {
 	  }
 	  String[]	s = new String[v.size()];
