@@ -39,7 +39,7 @@ public class LoginPanel extends BorderPanel {
   // arguments are a Container from where to pick the color scheme,
   // an optional list of intro lines
   public LoginPanel(Container parent, String[] lines) {
-    super(4);
+    super(RAISED);
 		this.parent = parent;
     setOuterMargin(0);
 
@@ -52,7 +52,7 @@ public class LoginPanel extends BorderPanel {
     GridBagLayout mainLayout = new GridBagLayout();
     setLayout(mainLayout);
 
-    inputpan=new BorderPanel(2);
+    inputpan=new BorderPanel(ETCHED_IN);
     inputlayout=new GridBagLayout();
     inputpan.setLayout(inputlayout);
     Label l=new Label("User Name", Label.LEFT);
@@ -112,7 +112,7 @@ public class LoginPanel extends BorderPanel {
 					   0,0,0,0,0,0));
     add(inputpan);
 
-    statuspan=new BorderPanel(5);
+    statuspan=new BorderPanel(LOWERED);
     statuspan.setInnerMargin(2);
     statuspan.setLayout(new GridLayout(1,0,0,0));
     Status=new Label("Enter a username, select an avatar and press CONNECT !", Label.CENTER);
@@ -127,7 +127,7 @@ public class LoginPanel extends BorderPanel {
 					   0,0,0,0,0,0));
     add(statuspan);
 
-    textpan=new BorderPanel(2);
+    textpan=new BorderPanel(ETCHED_IN);
     // The intro text covers columns 0 and 1 over rows 0 and 1 and takes extra space in both
     // directions.
     mainLayout.setConstraints(textpan,

@@ -26,7 +26,7 @@ public class RunPanel extends BorderPanel {
 
   // arguments are a Container from where to pick the color scheme
   public RunPanel(Container parent) {
-    super(4);
+    super(RAISED);
 
     Color bg=parent.getBackground();
     setBackground(bg);
