@@ -5,6 +5,7 @@ import java.awt.Choice;
 import java.awt.Container;
 import java.awt.Event;
 import java.awt.FontMetrics;
+import java.awt.GridBagConstraints;
 import java.awt.Panel;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
@@ -78,7 +79,7 @@ public class Frontend extends Panel implements UserInterface {
 	run.Gesture = new Choice();
 	run.mainLayout.setConstraints(run.Gesture, 
 				      run.makeGridCons(10,11,5,1,
-						       20, 0, 2, 10, 1, 1,
+						       20, 0, GridBagConstraints.HORIZONTAL, GridBagConstraints.CENTER, 1, 1,
 						       1,0,0,0));
 	run.Gesture.setBackground(this.getBackground());
 	run.Gesture.setForeground(this.getForeground());
@@ -108,7 +109,7 @@ public class Frontend extends Panel implements UserInterface {
 	run.Gesture = new Choice();
 	run.mainLayout.setConstraints(run.Gesture, 
 				      run.makeGridCons(10,11,5,1,
-						       20, 0, 2, 10, 1, 1,
+						       20, 0, GridBagConstraints.HORIZONTAL, GridBagConstraints.CENTER, 1, 1,
 						       1,0,0,0));
 	run.Gesture.setBackground(this.getBackground());
 	run.Gesture.setForeground(this.getForeground());

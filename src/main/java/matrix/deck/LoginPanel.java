@@ -59,46 +59,46 @@ public class LoginPanel extends BorderPanel {
     // Column 0 holds the labels in rows 0 to 3. The anchor argument 10 is
     // GridBagConstraints.CENTER; insets are top 2, left 4, bottom 2, right 2.
     inputlayout.setConstraints(l,
-			       makeGridCons(0,0,1,1,100,0,GridBagConstraints.HORIZONTAL,10,2,4,2,2,0,0));
+			       makeGridCons(0,0,1,1,100,0,GridBagConstraints.HORIZONTAL,GridBagConstraints.CENTER,2,4,2,2,0,0));
     inputpan.add(l);
     l=new Label("Avatar", Label.LEFT);
     inputlayout.setConstraints(l,
-			       makeGridCons(0,1,1,1,100,0,GridBagConstraints.HORIZONTAL,10,2,4,2,2,0,0));
+			       makeGridCons(0,1,1,1,100,0,GridBagConstraints.HORIZONTAL,GridBagConstraints.CENTER,2,4,2,2,0,0));
     inputpan.add(l);
     l=new Label("Avatar URL", Label.LEFT);
     inputlayout.setConstraints(l,
-			       makeGridCons(0,2,1,1,100,0,GridBagConstraints.HORIZONTAL,10,2,4,2,2,0,0));
+			       makeGridCons(0,2,1,1,100,0,GridBagConstraints.HORIZONTAL,GridBagConstraints.CENTER,2,4,2,2,0,0));
     inputpan.add(l);
     l=new Label("Profile", Label.LEFT);
     inputlayout.setConstraints(l,
-			       makeGridCons(0,3,1,1,100,0,GridBagConstraints.HORIZONTAL,10,2,4,2,2,0,0));
+			       makeGridCons(0,3,1,1,100,0,GridBagConstraints.HORIZONTAL,GridBagConstraints.CENTER,2,4,2,2,0,0));
     inputpan.add(l);
 
     // Column 1 holds the inputs in the same rows as their labels, with a left inset of 2. Connect
     // sits alone in row 4, with no label.
     Username=new TextField("",15);
     inputlayout.setConstraints(Username,
-			       makeGridCons(1,0,1,1,100,0,GridBagConstraints.HORIZONTAL,10,2,2,2,2,0,0));
+			       makeGridCons(1,0,1,1,100,0,GridBagConstraints.HORIZONTAL,GridBagConstraints.CENTER,2,2,2,2,0,0));
     inputpan.add(Username);
     Avatar=new Choice();
     inputlayout.setConstraints(Avatar,
-			       makeGridCons(1,1,1,1,100,0,GridBagConstraints.HORIZONTAL,10,2,2,2,2,0,0));
+			       makeGridCons(1,1,1,1,100,0,GridBagConstraints.HORIZONTAL,GridBagConstraints.CENTER,2,2,2,2,0,0));
     Avatar.setBackground(bg);
     Avatar.setForeground(fg);
     inputpan.add(Avatar);
     Url=new TextField("",15);
     inputlayout.setConstraints(Url,
-			       makeGridCons(1,2,1,1,100,0,GridBagConstraints.HORIZONTAL,10,2,2,2,2,0,0));
+			       makeGridCons(1,2,1,1,100,0,GridBagConstraints.HORIZONTAL,GridBagConstraints.CENTER,2,2,2,2,0,0));
     inputpan.add(Url);
     Profile=new Choice();
     inputlayout.setConstraints(Profile,
-			       makeGridCons(1,3,1,1,100,0,GridBagConstraints.HORIZONTAL,10,2,2,2,2,0,0));
+			       makeGridCons(1,3,1,1,100,0,GridBagConstraints.HORIZONTAL,GridBagConstraints.CENTER,2,2,2,2,0,0));
     Profile.setBackground(bg);
     Profile.setForeground(fg);
     inputpan.add(Profile);
     Connect=new Button("Connect");
     inputlayout.setConstraints(Connect,
-			       makeGridCons(1,4,1,1,100,0,GridBagConstraints.HORIZONTAL,10,2,2,2,2,0,0));
+			       makeGridCons(1,4,1,1,100,0,GridBagConstraints.HORIZONTAL,GridBagConstraints.CENTER,2,2,2,2,0,0));
     Connect.setBackground(bg);
     Connect.setForeground(fg);
     inputpan.add(Connect);

@@ -44,7 +44,7 @@ public class RunPanel extends BorderPanel {
     // A TextArea with 0 rows lets the layout set the height. Chat covers columns 0 to 9 over rows
     // 0 to 10 and takes all extra height. The anchor 10 is GridBagConstraints.CENTER.
     mainLayout.setConstraints(Chatarea,
-			      makeGridCons(0,0,10,11,100,100,GridBagConstraints.BOTH,10,0,0,1,1,0,0));
+			      makeGridCons(0,0,10,11,100,100,GridBagConstraints.BOTH,GridBagConstraints.CENTER,0,0,1,1,0,0));
     Chatarea.setForeground(fg);
     Chatarea.setBackground(bg);
     add(Chatarea);
@@ -56,7 +56,7 @@ public class RunPanel extends BorderPanel {
     // Rows 11 and 12 have weighty 0, so the input line and the buttons keep their preferred
     // height.
     mainLayout.setConstraints(Chatinput,
-			      makeGridCons(0,11,10,1,0,0,GridBagConstraints.HORIZONTAL,10,1,0,1,1,0,0));
+			      makeGridCons(0,11,10,1,0,0,GridBagConstraints.HORIZONTAL,GridBagConstraints.CENTER,1,0,1,1,0,0));
     Chatinput.setForeground(fg);
     Chatinput.setBackground(bg);
     add(Chatinput);
@@ -64,7 +64,7 @@ public class RunPanel extends BorderPanel {
     // user list
     UserList=new List(5,false);
     mainLayout.setConstraints(UserList,
-			      makeGridCons(10,0,5,11,20,100,GridBagConstraints.BOTH,10,0,1,1,0,0,0));
+			      makeGridCons(10,0,5,11,20,100,GridBagConstraints.BOTH,GridBagConstraints.CENTER,0,1,1,0,0,0));
     UserList.setForeground(fg);
     UserList.setBackground(bg);
     add(UserList);
@@ -72,7 +72,7 @@ public class RunPanel extends BorderPanel {
     // disconnect button
     Disconnect=new Button("Disconnect");
     mainLayout.setConstraints(Disconnect,
-			      makeGridCons(0,12,10,1,100,0,GridBagConstraints.HORIZONTAL,10,1,0,0,1,0,0));
+			      makeGridCons(0,12,10,1,100,0,GridBagConstraints.HORIZONTAL,GridBagConstraints.CENTER,1,0,0,1,0,0));
     Disconnect.setForeground(fg);
     Disconnect.setBackground(bg);
     add(Disconnect);
@@ -81,7 +81,7 @@ public class RunPanel extends BorderPanel {
     Gesture=new Choice();
     // Gesture and Ghost sit under the user list, in rows 11 and 12.
     mainLayout.setConstraints(Gesture,
-			      makeGridCons(10,11,5,1,20,0,GridBagConstraints.HORIZONTAL,10,1,1,1,0,0,0));
+			      makeGridCons(10,11,5,1,20,0,GridBagConstraints.HORIZONTAL,GridBagConstraints.CENTER,1,1,1,0,0,0));
     Gesture.setForeground(fg);
     Gesture.setBackground(bg);
     add(Gesture);
@@ -89,7 +89,7 @@ public class RunPanel extends BorderPanel {
     // ghost button
     Ghost=new Button("Ghost mode");
     mainLayout.setConstraints(Ghost,
-			      makeGridCons(10,12,5,1,20,0,GridBagConstraints.HORIZONTAL,10,1,1,0,0,0,0));
+			      makeGridCons(10,12,5,1,20,0,GridBagConstraints.HORIZONTAL,GridBagConstraints.CENTER,1,1,0,0,0,0));
     Ghost.setForeground(fg);
     Ghost.setBackground(bg);
     add(Ghost);
