@@ -188,11 +188,11 @@ public class Avatar implements RealTimeConsumer
 		if( pos == null ) throw new ConsumerException(name+" nodes not loaded !");
 
 		try{
-			if( data.getType() == 10 )
+			if( data.getType() == Field.SFVEC3F )
 				pos.setValue(((SFVec3f)data).getValue());
-			else if( data.getType() == 6 )
+			else if( data.getType() == Field.SFROTATION )
 				rot.setValue(((SFRotation)data).getValue());
-			else if( data.getType() == 7 && avatar != null )
+			else if( data.getType() == Field.SFSTRING && avatar != null )
 				((EventInSFBool)avatar.getEventIn(((SFString)data).getValue())).setValue(true);
 			else
 				throw new ConsumerException("Wrong field type for "+name);

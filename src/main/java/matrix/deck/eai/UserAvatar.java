@@ -345,11 +345,11 @@ public class UserAvatar implements RealTimeConsumer, EventOutObserver, Runnable 
 	}
 	try {
 	    // 10 = SFVec3f, 6 = SFRotation, 7 = SFString
-	    if (data.getType() == 10) {
+	    if (data.getType() == Field.SFVEC3F) {
 		pos.setValue(((SFVec3f) data).getValue());		
-	    } else if (data.getType() == 6) {
+	    } else if (data.getType() == Field.SFROTATION) {
 		rot.setValue(((SFRotation) data).getValue());		
-	    } else if (data.getType() == 7) {
+	    } else if (data.getType() == Field.SFSTRING) {
 		// Strings are gesture names and only gesture avatars have eventIns for them.
 		if (avatar == null) {
 		    throw new ConsumerException("Wrong field type for " 
