@@ -112,25 +112,25 @@ public class Beta extends Applet implements NetworkListener,
 		Vector names = new Vector();
 		Vector urls = new Vector();
 		Vector profiles = new Vector();
-		String av = getParameter("Avatar"+i), av1 = getParameter("AvatarUrl"+i), av2 = getParameter("Profile"+i);
+		String av = getParameter("Avatar"+i), avUrl = getParameter("AvatarUrl"+i), avProfile = getParameter("Profile"+i);
 
     // get the profiles set in html
-		while( av2 != null ){
-			profiles.addElement(av2);
+		while( avProfile != null ){
+			profiles.addElement(avProfile);
 			i++;
-			av2 = getParameter("Profile"+i);
+			avProfile = getParameter("Profile"+i);
 		} // while
 
 		// get the avatars set in html
 		i = 1;
 		// Avatar pairs stop at the first index where either the name or the URL is missing, so
 		// names and urls always stay the same length.
-		for( ;av != null && av1 != null;){
+		for( ;av != null && avUrl != null;){
 			names.addElement(av);
-			urls.addElement(av1);
+			urls.addElement(avUrl);
 			i++;
 			av = getParameter("Avatar"+i);
-			av1 = getParameter("AvatarUrl"+i);
+			avUrl = getParameter("AvatarUrl"+i);
 		} // for
 
 		// set lines
