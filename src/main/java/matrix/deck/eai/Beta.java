@@ -289,8 +289,7 @@ public class Beta extends Applet implements NetworkListener,
 			viewer.addSharedObject(name,generateUrl(url));
 		} else {
 			// keep it until the world has loaded
-			String[] tt =	{ name,generateUrl(url) };
-			objects.addElement(tt);
+			objects.addElement(new String[] { name,generateUrl(url) });
 		} // else
 	} // handleOBJADD
 	
@@ -389,8 +388,8 @@ public class Beta extends Applet implements NetworkListener,
 		// add the objects stored while loading
 		Enumeration e = objects.elements();
 		while( e.hasMoreElements() ){
-			String[] tt = (String[])e.nextElement();
-			viewer.addSharedObject(tt[0],tt[1]);
+			String[] entry = (String[])e.nextElement();
+			viewer.addSharedObject(entry[0],entry[1]);
 		} // while
 		objects.removeAllElements();
 
