@@ -215,16 +215,16 @@ public class UserAvatar implements RealTimeConsumer, EventOutObserver, Runnable 
         try {
             // check event gestures
             
-            EventOut tt = nodes[0].getEventOut("gestures");
+            EventOut gestures = nodes[0].getEventOut("gestures");
             
-            if (tt == null) throw new InvalidEventOutException();
+            if (gestures == null) throw new InvalidEventOutException();
             
             // gestures must be an MFString
-            if (tt.getType() != 15) {
+            if (gestures.getType() != 15) {
                 throw new InvalidEventOutException();                
             }
             
-            deck.addBehavs(((EventOutMFString) tt).getValue());
+            deck.addBehavs(((EventOutMFString) gestures).getValue());
             
             // ok it is a BOMU - model...
             avatar = nodes[0];
