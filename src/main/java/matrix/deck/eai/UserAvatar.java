@@ -418,7 +418,7 @@ public class UserAvatar implements RealTimeConsumer, EventOutObserver, Runnable 
     public void run() {
 	while (Thread.currentThread() == runner) {
             // moving if anything changed since the last pass
-            boolean don = posChanged || rotChanged;
+            boolean moved = posChanged || rotChanged;
             
             try {
                 if (posChanged) {
@@ -433,7 +433,7 @@ public class UserAvatar implements RealTimeConsumer, EventOutObserver, Runnable 
 
                 // switch behaviour when motion starts or stops
                 if (inMotionBehaviour != null) {   
-                    if (don) {
+                    if (moved) {
                         // lastMoved only marks that motion is in progress: the start behaviour
                         // fires once per motion, and the stop behaviour once on the first quiet
                         // pass of 100 ms.
