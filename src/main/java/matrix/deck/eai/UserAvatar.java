@@ -123,11 +123,9 @@ public class UserAvatar implements RealTimeConsumer, EventOutObserver, Runnable 
 
 	Node trans = pair.getTransform();
 
-	EventOutMFNode cope;
 	Node nodes[];
 
-	cope = (EventOutMFNode) trans.getEventOut("children_changed");
-	nodes = cope.getValue();
+	nodes = ((EventOutMFNode) trans.getEventOut("children_changed")).getValue();
 
 	// With no loaded children the constructor returns early, leaving pos, rot, which, bind and
 	// runner unset, so show, hide and update on such an object meet null fields.
@@ -140,8 +138,7 @@ public class UserAvatar implements RealTimeConsumer, EventOutObserver, Runnable 
         if (nodes[0].getType().equals("SharedObject")) {
             Node so = nodes[0];
             Node[] st;
-            EventOutMFNode ch = (EventOutMFNode) so.getEventOut("states_changed");
-            st = ch.getValue();
+            st = ((EventOutMFNode) so.getEventOut("states_changed")).getValue();
             System.out.println(name+" is shared object with "+st.length+" states.");
             if (st.length != 0) {
                 // parse to get the nodes and register them

@@ -67,11 +67,9 @@ public class WorldObject implements RealTimeConsumer {
 
 	Node trans = pair.getTransform();
         
-	EventOutMFNode cope;
 	Node[] nodes;
 
-	cope = (EventOutMFNode) trans.getEventOut("children_changed");
-	nodes = cope.getValue();
+	nodes = ((EventOutMFNode) trans.getEventOut("children_changed")).getValue();
 
 	if (nodes == null) {
 	    System.out.println(name+" nodes not loaded !");
