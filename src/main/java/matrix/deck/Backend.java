@@ -236,9 +236,9 @@ public class Backend implements Network, Runnable {
     rtThread.clear();
   }
 
-  public void sendRealTime(String tag, Field data, boolean turn) 
+  public void sendRealTime(String tag, Field data, boolean echo) 
     throws IOException {
-    net.sendMessage(new matrix.RealTimeMessage(tag, data, turn));
+    net.sendMessage(new matrix.RealTimeMessage(tag, data, echo));
   }
 
 
@@ -253,24 +253,24 @@ public class Backend implements Network, Runnable {
     
     try { 
       while(Thread.currentThread() == runner) {
-	matrix.Message	msgg;
+	matrix.Message	message;
 	
 	try {
-	  msgg = net.getMessage();
+	  message = net.getMessage();
 	} catch(InterruptedIOException ii) {
 	  continue;
 	}
 	
 	// Type 2 is a realtime message and goes straight to the realtime handler; only control
 	// messages reach the command dispatch below.
-	if (msgg.getType() == ControlMessage.TYPE)
-	  msg = (matrix.ControlMessage)msgg;
-	else if (msgg.getType() == 2) {
+	if (message.getType() == ControlMessage.TYPE)
+	  msg = (matrix.ControlMessage)message;
+	else if (message.getType() == matrix.RealTimeMessage.TYPE) {
 	  // realtime message
-	  rtThread.handle((matrix.RealTimeMessage)msgg);
+	  rtThread.handle((matrix.RealTimeMessage)message);
 	  continue;
 	} else {
-	  System.err.println("unknown message type "+msgg);
+	  System.err.println("unknown message type "+message);
 	  continue;
 	}
 	
@@ -312,7 +312,7 @@ public class Backend implements Network, Runnable {
 
 	  try {
 	    while (token.hasMoreTokens()) 
-	      v.addElement((String)token.nextToken());
+	      v.addElement(token.nextToken());
 	  } catch(NoSuchElementException ex) {
 	  }
 	  String[]	s = new String[v.size()];

@@ -39,7 +39,7 @@ public class LoginPanel extends BorderPanel {
   // arguments are a Container from where to pick the color scheme,
   // an optional list of intro lines
   public LoginPanel(Container parent, String[] lines) {
-    super(4);
+    super(RAISED);
 		this.parent = parent;
     setOuterMargin(0);
 
@@ -52,53 +52,53 @@ public class LoginPanel extends BorderPanel {
     GridBagLayout mainLayout = new GridBagLayout();
     setLayout(mainLayout);
 
-    inputpan=new BorderPanel(2);
+    inputpan=new BorderPanel(ETCHED_IN);
     inputlayout=new GridBagLayout();
     inputpan.setLayout(inputlayout);
     Label l=new Label("User Name", Label.LEFT);
     // Column 0 holds the labels in rows 0 to 3. The anchor argument 10 is
     // GridBagConstraints.CENTER; insets are top 2, left 4, bottom 2, right 2.
     inputlayout.setConstraints(l,
-			       makeGridCons(0,0,1,1,100,0,GridBagConstraints.HORIZONTAL,10,2,4,2,2,0,0));
+			       makeGridCons(0,0,1,1,100,0,GridBagConstraints.HORIZONTAL,GridBagConstraints.CENTER,2,4,2,2,0,0));
     inputpan.add(l);
     l=new Label("Avatar", Label.LEFT);
     inputlayout.setConstraints(l,
-			       makeGridCons(0,1,1,1,100,0,GridBagConstraints.HORIZONTAL,10,2,4,2,2,0,0));
+			       makeGridCons(0,1,1,1,100,0,GridBagConstraints.HORIZONTAL,GridBagConstraints.CENTER,2,4,2,2,0,0));
     inputpan.add(l);
     l=new Label("Avatar URL", Label.LEFT);
     inputlayout.setConstraints(l,
-			       makeGridCons(0,2,1,1,100,0,GridBagConstraints.HORIZONTAL,10,2,4,2,2,0,0));
+			       makeGridCons(0,2,1,1,100,0,GridBagConstraints.HORIZONTAL,GridBagConstraints.CENTER,2,4,2,2,0,0));
     inputpan.add(l);
     l=new Label("Profile", Label.LEFT);
     inputlayout.setConstraints(l,
-			       makeGridCons(0,3,1,1,100,0,GridBagConstraints.HORIZONTAL,10,2,4,2,2,0,0));
+			       makeGridCons(0,3,1,1,100,0,GridBagConstraints.HORIZONTAL,GridBagConstraints.CENTER,2,4,2,2,0,0));
     inputpan.add(l);
 
     // Column 1 holds the inputs in the same rows as their labels, with a left inset of 2. Connect
     // sits alone in row 4, with no label.
     Username=new TextField("",15);
     inputlayout.setConstraints(Username,
-			       makeGridCons(1,0,1,1,100,0,GridBagConstraints.HORIZONTAL,10,2,2,2,2,0,0));
+			       makeGridCons(1,0,1,1,100,0,GridBagConstraints.HORIZONTAL,GridBagConstraints.CENTER,2,2,2,2,0,0));
     inputpan.add(Username);
     Avatar=new Choice();
     inputlayout.setConstraints(Avatar,
-			       makeGridCons(1,1,1,1,100,0,GridBagConstraints.HORIZONTAL,10,2,2,2,2,0,0));
+			       makeGridCons(1,1,1,1,100,0,GridBagConstraints.HORIZONTAL,GridBagConstraints.CENTER,2,2,2,2,0,0));
     Avatar.setBackground(bg);
     Avatar.setForeground(fg);
     inputpan.add(Avatar);
     Url=new TextField("",15);
     inputlayout.setConstraints(Url,
-			       makeGridCons(1,2,1,1,100,0,GridBagConstraints.HORIZONTAL,10,2,2,2,2,0,0));
+			       makeGridCons(1,2,1,1,100,0,GridBagConstraints.HORIZONTAL,GridBagConstraints.CENTER,2,2,2,2,0,0));
     inputpan.add(Url);
     Profile=new Choice();
     inputlayout.setConstraints(Profile,
-			       makeGridCons(1,3,1,1,100,0,GridBagConstraints.HORIZONTAL,10,2,2,2,2,0,0));
+			       makeGridCons(1,3,1,1,100,0,GridBagConstraints.HORIZONTAL,GridBagConstraints.CENTER,2,2,2,2,0,0));
     Profile.setBackground(bg);
     Profile.setForeground(fg);
     inputpan.add(Profile);
     Connect=new Button("Connect");
     inputlayout.setConstraints(Connect,
-			       makeGridCons(1,4,1,1,100,0,GridBagConstraints.HORIZONTAL,10,2,2,2,2,0,0));
+			       makeGridCons(1,4,1,1,100,0,GridBagConstraints.HORIZONTAL,GridBagConstraints.CENTER,2,2,2,2,0,0));
     Connect.setBackground(bg);
     Connect.setForeground(fg);
     inputpan.add(Connect);
@@ -112,7 +112,7 @@ public class LoginPanel extends BorderPanel {
 					   0,0,0,0,0,0));
     add(inputpan);
 
-    statuspan=new BorderPanel(5);
+    statuspan=new BorderPanel(LOWERED);
     statuspan.setInnerMargin(2);
     statuspan.setLayout(new GridLayout(1,0,0,0));
     Status=new Label("Enter a username, select an avatar and press CONNECT !", Label.CENTER);
@@ -127,7 +127,7 @@ public class LoginPanel extends BorderPanel {
 					   0,0,0,0,0,0));
     add(statuspan);
 
-    textpan=new BorderPanel(2);
+    textpan=new BorderPanel(ETCHED_IN);
     // The intro text covers columns 0 and 1 over rows 0 and 1 and takes extra space in both
     // directions.
     mainLayout.setConstraints(textpan,

@@ -123,11 +123,9 @@ public class UserAvatar implements RealTimeConsumer, EventOutObserver, Runnable 
 
 	Node trans = pair.getTransform();
 
-	EventOutMFNode cope;
 	Node nodes[];
 
-	cope = (EventOutMFNode) trans.getEventOut("children_changed");
-	nodes = cope.getValue();
+	nodes = ((EventOutMFNode) trans.getEventOut("children_changed")).getValue();
 
 	// With no loaded children the constructor returns early, leaving pos, rot, which, bind and
 	// runner unset, so show, hide and update on such an object meet null fields.
@@ -140,8 +138,7 @@ public class UserAvatar implements RealTimeConsumer, EventOutObserver, Runnable 
         if (nodes[0].getType().equals("SharedObject")) {
             Node so = nodes[0];
             Node[] st;
-            EventOutMFNode ch = (EventOutMFNode) so.getEventOut("states_changed");
-            st = ch.getValue();
+            st = ((EventOutMFNode) so.getEventOut("states_changed")).getValue();
             System.out.println(name+" is shared object with "+st.length+" states.");
             if (st.length != 0) {
                 // parse to get the nodes and register them
@@ -215,16 +212,16 @@ public class UserAvatar implements RealTimeConsumer, EventOutObserver, Runnable 
         try {
             // check event gestures
             
-            EventOut tt = nodes[0].getEventOut("gestures");
+            EventOut gestures = nodes[0].getEventOut("gestures");
             
-            if (tt == null) throw new InvalidEventOutException();
+            if (gestures == null) throw new InvalidEventOutException();
             
             // gestures must be an MFString
-            if (tt.getType() != 15) {
+            if (gestures.getType() != 15) {
                 throw new InvalidEventOutException();                
             }
             
-            deck.addBehavs(((EventOutMFString) tt).getValue());
+            deck.addBehavs(((EventOutMFString) gestures).getValue());
             
             // ok it is a BOMU - model...
             avatar = nodes[0];
@@ -345,11 +342,11 @@ public class UserAvatar implements RealTimeConsumer, EventOutObserver, Runnable 
 	}
 	try {
 	    // 10 = SFVec3f, 6 = SFRotation, 7 = SFString
-	    if (data.getType() == 10) {
+	    if (data.getType() == Field.SFVEC3F) {
 		pos.setValue(((SFVec3f) data).getValue());		
-	    } else if (data.getType() == 6) {
+	    } else if (data.getType() == Field.SFROTATION) {
 		rot.setValue(((SFRotation) data).getValue());		
-	    } else if (data.getType() == 7) {
+	    } else if (data.getType() == Field.SFSTRING) {
 		// Strings are gesture names and only gesture avatars have eventIns for them.
 		if (avatar == null) {
 		    throw new ConsumerException("Wrong field type for " 
@@ -418,7 +415,7 @@ public class UserAvatar implements RealTimeConsumer, EventOutObserver, Runnable 
     public void run() {
 	while (Thread.currentThread() == runner) {
             // moving if anything changed since the last pass
-            boolean don = posChanged || rotChanged;
+            boolean moved = posChanged || rotChanged;
             
             try {
                 if (posChanged) {
@@ -433,7 +430,7 @@ public class UserAvatar implements RealTimeConsumer, EventOutObserver, Runnable 
 
                 // switch behaviour when motion starts or stops
                 if (inMotionBehaviour != null) {   
-                    if (don) {
+                    if (moved) {
                         // lastMoved only marks that motion is in progress: the start behaviour
                         // fires once per motion, and the stop behaviour once on the first quiet
                         // pass of 100 ms.
