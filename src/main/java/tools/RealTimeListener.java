@@ -26,13 +26,13 @@ public class RealTimeListener {
       if (!name.equals(this.name)) throw new matrix.deck.ConsumerException(this.name+" matches not "+name);
       // Field types are compared by numeric code, and the trailing comments name the VRML type
       // each code is taken as.
-      if (oldval.getType() == 6) {	// SFRotation
+      if (oldval.getType() == matrix.vrml.Field.SFROTATION) {	// SFRotation
 	float[] quad = ((matrix.vrml.SFRotation)oldval).getValue();
 	log(name+" Rot "+quad[0]+" "+quad[1]+" "+quad[2]+" "+quad[3]);
-      } else if (oldval.getType() == 10) {	// SFVec3f
+      } else if (oldval.getType() == matrix.vrml.Field.SFVEC3F) {	// SFVec3f
 	float[] quad = ((matrix.vrml.SFVec3f)oldval).getValue();
 	log(name+" Vec "+quad[0]+" "+quad[1]+" "+quad[2]);
-      } else if (oldval.getType() == 7) {	// SFString
+      } else if (oldval.getType() == matrix.vrml.Field.SFSTRING) {	// SFString
 	log(name+" Str "+((matrix.vrml.SFString)oldval).getValue());
       } else {
 	// For any other type, only the numeric type code is logged.
