@@ -157,10 +157,10 @@ public class NetListener implements matrix.deck.NetworkListener {
   }
 
   // Constructor. Connects to Deck and opens the log output
-  public NetListener(String hostname, int port, String user, String r, boolean c, int w, String f) {
-    select = w;
-    file = f;
-    startRoom = r;
+  public NetListener(String hostname, int port, String user, String room, boolean cooked, int which, String file) {
+    select = which;
+    this.file = file;
+    startRoom = room;
 
     // Make net
     try {
