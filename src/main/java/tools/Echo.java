@@ -20,8 +20,8 @@ public class Echo implements BotConsumer, Runnable {
   // the parent for sending updates (init)
   private matrix.deck.Network postOffice;
 
-  // interval
-  private long pause;
+  // samples per size
+  private long samples;
 
   // Size
   private long sum = 0;
@@ -41,8 +41,8 @@ public class Echo implements BotConsumer, Runnable {
     name = args[0];
 
     try {
-      // The second argument is the number of samples per size step, despite the field name pause.
-      pause = Long.valueOf(args[1]).longValue();
+      // The second argument is the number of samples per size step.
+      samples = Long.valueOf(args[1]).longValue();
     } catch (NumberFormatException e) {
       throw new matrix.deck.ConsumerException("sample size not a number");
     }
@@ -62,7 +62,7 @@ public class Echo implements BotConsumer, Runnable {
       throw new matrix.deck.ConsumerException("stop not a number");
     }
 
-    System.out.println("Echo "+name+" with sample "+pause+" and size "+start+","+step+","+stop+" init");
+    System.out.println("Echo "+name+" with sample "+samples+" and size "+start+","+step+","+stop+" init");
   }
 
   // Inherited from RealTimeConsumer
@@ -112,14 +112,14 @@ public class Echo implements BotConsumer, Runnable {
     // Clears any flag left from a previous run.
     next = false;
     int i = 0;
-    System.out.println("Median delay for last "+pause+" messages\n\r ms\tsize");
+    System.out.println("Median delay for last "+samples+" messages\n\r ms\tsize");
     // The stop size is exclusive. With start=100, step=50 and stop=200, the sizes sampled are 100
     // and 150.
     while (start < stop) {
       // Builds an SFImage whose width equals the size, with start bytes of zero data. The long is
       // cast to int.
       matrix.vrml.SFImage data = new matrix.vrml.SFImage((int)start, 1, 1, new byte[(int)start]);
-      while (i < pause) {
+      while (i < samples) {
 	if (Thread.currentThread() != runner) return;
 	// Mark
 	mark = System.currentTimeMillis();
@@ -141,7 +141,7 @@ public class Echo implements BotConsumer, Runnable {
       i = 0;
       // This prints the mean of the round trips that were answered, then the size and the loss
       // count.
-      System.out.println(((double)sum/(pause-loss))+"\t"+start+"\t"+loss);
+      System.out.println(((double)sum/(samples-loss))+"\t"+start+"\t"+loss);
       Runtime.getRuntime().gc();
       sum = 0;
       loss = 0;

@@ -16,8 +16,8 @@ public class Send implements BotConsumer, Runnable {
   // the parent for sending updates (init)
   private matrix.deck.Network postOffice;
 
-  // interval
-  private long pause;
+  // samples per size
+  private long samples;
 
   // Size
   private long start, step, stop;
@@ -35,7 +35,7 @@ public class Send implements BotConsumer, Runnable {
 
     try {
       // This value is the number of messages sent per size step.
-      pause = Long.valueOf(args[1]).longValue();
+      samples = Long.valueOf(args[1]).longValue();
     } catch (NumberFormatException e) {
       throw new matrix.deck.ConsumerException("interval not a number");
     }
@@ -55,7 +55,7 @@ public class Send implements BotConsumer, Runnable {
       throw new matrix.deck.ConsumerException("stop not a number");
     }
 
-    System.out.println("Send "+name+" with sample "+pause+" and size "+start+","+step+","+stop+" init");
+    System.out.println("Send "+name+" with sample "+samples+" and size "+start+","+step+","+stop+" init");
   }
 
   // Inherited from RealTimeConsumer
@@ -91,13 +91,13 @@ public class Send implements BotConsumer, Runnable {
   // The thread
   public void run() {
     int i = 0;
-    System.out.println("Median for last "+pause+" messages\n\r ms \t size");
+    System.out.println("Median for last "+samples+" messages\n\r ms \t size");
     // The stop size is exclusive, and each size becomes the SFImage width cast to int.
     while (start < stop) {
       matrix.vrml.SFImage data = new matrix.vrml.SFImage((int)start, 1, 1, new byte[(int)start]);
       // Mark
       mark = System.currentTimeMillis();
-      for (i = 0 ; i < pause ; i++) {
+      for (i = 0 ; i < samples ; i++) {
 	if (Thread.currentThread() != runner) return;
 	try {
 	  postOffice.sendRealTime(name, data, false);
@@ -110,7 +110,7 @@ public class Send implements BotConsumer, Runnable {
       mark = System.currentTimeMillis() - mark;
       // Prints the average milliseconds per message for this size. For example, 100 messages sent
       // in 250 ms print 2.5.
-      System.out.println(((double)mark/pause)+"\t"+start);
+      System.out.println(((double)mark/samples)+"\t"+start);
       start += step;
       // Waits one second between sizes so each batch starts on a quiet link.
       try { Thread.sleep(1000); } catch (InterruptedException e) {}
