@@ -37,7 +37,6 @@ public class Test {
 		// empty.
 		StringTokenizer st = new StringTokenizer(input, "\n");
         String line = st.nextToken();
-		String line2 = "";
 	    String input2 = "";    
 	    	    
 	    // copy the lines, dropping ObjectName, LOI and Url attributes
