@@ -4,10 +4,8 @@ import java.awt.Dimension;
 import java.io.IOException;
 import java.net.InetAddress;
 
-import javax.media.Clock;
 import javax.media.Codec;
 import javax.media.Control;
-import javax.media.Controller;
 import javax.media.ControllerClosedEvent;
 import javax.media.ControllerEvent;
 import javax.media.ControllerListener;
@@ -20,7 +18,6 @@ import javax.media.Owned;
 import javax.media.Player;
 import javax.media.Processor;
 import javax.media.Time;
-import javax.media.control.FormatControl;
 import javax.media.control.QualityControl;
 import javax.media.control.TrackControl;
 import javax.media.format.VideoFormat;
@@ -81,7 +78,7 @@ public class AudioVideoFormats{
 		if (result != null){
 			// A processor created before the failure is closed, so stop() finds nothing to release.
 			if (processor != null) {
-				((javax.media.Controller) processor).close();
+				processor.close();
 				processor = null;
 			}
 			return result;
@@ -91,7 +88,7 @@ public class AudioVideoFormats{
 		// The processor and the RTP managers made so far are released here, as stop() skips them
 		// once the processor is cleared.
 		if (result != null) {
-			((javax.media.Controller) processor).close();
+			processor.close();
 			processor = null;
 			for (int i = 0; i < rtpManager.length; i++) {
 				if (rtpManager[i] != null) {
@@ -101,15 +98,14 @@ public class AudioVideoFormats{
 			return result;
 		}
 
-        ((javax.media.Player) processor).start();
+        processor.start();
 
 		return null;
 	}
 
     //Returns the processor's current media time
     private Time returnTime(){
-        Time time=((Clock)processor).getMediaTime();
-        return time;
+        return processor.getMediaTime();
     }
 
     //Preparing for codec changes
@@ -122,7 +118,7 @@ public class AudioVideoFormats{
         chosenAudiocodec.setName(newFormatName);
         // Saved so the next createProcessor seeks the new processor to this point and counts the
         // remaining time from it. The start() result is not checked.
-        mediaTime=((Clock)processor).getMediaTime();
+        mediaTime=processor.getMediaTime();
         System.out.println("Stopping processor");
         stop();
         System.out.println("Starting processor");
@@ -132,7 +128,7 @@ public class AudioVideoFormats{
     public void changeVideoCodec(String newFormatName)
     {
         chosenVideocodec.setName(newFormatName);
-        mediaTime=((Clock)processor).getMediaTime();
+        mediaTime=processor.getMediaTime();
         System.out.println("Stopping processor");
         stop();
         System.out.println("Starting processor");
@@ -151,8 +147,8 @@ public class AudioVideoFormats{
 	        // The processor is stopped before it is closed. The null check makes a repeated
 	        // stop(), or one after a failed transmitter, do nothing.
 	        if (processor != null) {
-	            ((Clock)processor).stop();
-                ((javax.media.Controller) processor).close();
+	            processor.stop();
+                processor.close();
 	            processor = null;
 	    
 	            for (int i = 0; i < rtpManager.length; i++) {
@@ -214,15 +210,15 @@ public class AudioVideoFormats{
         System.out.println("Trackova ima "+tracks.length);
 		for (int i = 0; i < tracks.length; i++) {
 
-            ((FormatControl) tracks[i]).getFormat();
-            if(((FormatControl) tracks[i]).isEnabled())
+            tracks[i].getFormat();
+            if(tracks[i].isEnabled())
                     System.out.println("Track je enabled");
             System.out.println("I je "+i+", a tracknumber je "+trackNumber);
 			// Only the track at index trackNumber is programmed; every other track is disabled, so
 			// the output carries at most one stream.
-			if (((FormatControl) tracks[i]).isEnabled()&&i==trackNumber) {
+			if (tracks[i].isEnabled()&&i==trackNumber) {
 				
-				Format[] supported = ((FormatControl) tracks[i]).getSupportedFormats();
+				Format[] supported = tracks[i].getSupportedFormats();
 
                 System.out.println("Formats for track "+i+" are next:");
                 for (int j=0; j<supported.length; j++)
@@ -237,7 +233,7 @@ public class AudioVideoFormats{
                     // Default pick is the first supported format, with video resized to a size the
                     // RTP encoder accepts.
                     if (supported[0] instanceof VideoFormat){
-						chosen = checkForVideoSizes(((FormatControl)tracks[i]).getFormat(), supported[0]);
+						chosen = checkForVideoSizes(tracks[i].getFormat(), supported[0]);
                     }
 					else{
 						chosen = supported[0];
@@ -269,28 +265,28 @@ public class AudioVideoFormats{
                             break;
                         } else
                         if (chosenVideocodec.getName().compareTo("H263")==0 && ime.startsWith("H263")) {
-                            chosen=checkForVideoSizes(((FormatControl)tracks[i]).getFormat(), supported[k]);
+                            chosen=checkForVideoSizes(tracks[i].getFormat(), supported[k]);
                             break;
                         } else
                         if (chosenVideocodec.getName().compareTo("MPEG")==0 && ime.startsWith("MPEG")) {
-                            chosen=checkForVideoSizes(((FormatControl)tracks[i]).getFormat(), supported[k]);
+                            chosen=checkForVideoSizes(tracks[i].getFormat(), supported[k]);
                             break;
                         } else
                         if (chosenVideocodec.getName().compareTo("JPEG")==0 && ime.startsWith("JPEG")) {
-                            chosen=checkForVideoSizes(((FormatControl)tracks[i]).getFormat(), supported[k]);
+                            chosen=checkForVideoSizes(tracks[i].getFormat(), supported[k]);
                             break;
                         }
                     }
 						
-					((FormatControl)tracks[i]).setFormat(chosen);
+					tracks[i].setFormat(chosen);
                     System.out.println("Track "+i+" is set to transmit as:");
                     System.out.println("  "+chosen);
 					atLeastOneTrack = true;
 				} else{
-					((FormatControl)tracks[i]).setEnabled(false);
+					tracks[i].setEnabled(false);
                 }
 			} else{
-				((FormatControl)tracks[i]).setEnabled(false);
+				tracks[i].setEnabled(false);
             }
 		}
 		if (!atLeastOneTrack) {        
@@ -307,12 +303,12 @@ public class AudioVideoFormats{
         // stoptime is the clip duration plus the processor's media time before any seek, in
         // nanoseconds. After a codec change, processDuration is the time left from the saved
         // mediaTime.
-        duration=((javax.media.Duration)processor).getDuration();
+        duration=processor.getDuration();
         processDuration=duration.getNanoseconds();
-        long stoptimelong=((javax.media.Duration)processor).getDuration().getNanoseconds()+((javax.media.Clock)processor).getMediaTime().getNanoseconds();
+        long stoptimelong=processor.getDuration().getNanoseconds()+processor.getMediaTime().getNanoseconds();
         stoptime=new Time(stoptimelong);
         if (mediaTime!=null) {
-           ((Clock)processor).setMediaTime(mediaTime);
+           processor.setMediaTime(mediaTime);
            processDuration=stoptime.getNanoseconds()-mediaTime.getNanoseconds();
         }
         // Nanoseconds to milliseconds plus one second of slack. A 30 s clip from the start gives
@@ -394,8 +390,8 @@ public class AudioVideoFormats{
 		Format h263Format = new Format(VideoFormat.H263_RTP);
 		if (supported.matches(jpegFormat)) {
 			// For JPEG, make sure width and height are divisible by 8.
-			width = (size.width % 8 == 0 ? size.width : (int)(size.width / 8) * 8);
-			height = (size.height % 8 == 0 ? size.height :(int) (size.height / 8) * 8);
+			width = (size.width % 8 == 0 ? size.width : (size.width / 8) * 8);
+			height = (size.height % 8 == 0 ? size.height :(size.height / 8) * 8);
 		} else if (supported.matches(h263Format)) {
 			// For H.263, we only support some specific sizes.
 			if (size.width < 128) {
@@ -598,7 +594,7 @@ public class AudioVideoFormats{
 	 */
 	void setJPEGQuality(Player p, float val) {
         		
-		Control cs[] = ((Controller)p).getControls();
+		Control cs[] = p.getControls();
 		QualityControl qc = null;
 		VideoFormat jpegFmt = new VideoFormat(VideoFormat.JPEG);
         
