@@ -499,7 +499,6 @@ public class AudioVideoFormats{
      * Returns the interrupt instead of throwing it.
      */
     public InterruptedException sleep(){
-        InterruptedException ex=null;
         System.out.println("Start transmission for " + (processDuration/1000)  + " seconds");
         try {
             System.out.println("Kreno spat");
@@ -508,21 +507,20 @@ public class AudioVideoFormats{
         }catch (InterruptedException ie) {
             return ie;
         }
-        return ex;
+        return null;
     }
 
     /**
      * Sleeps a fifth of processDuration; for example, 31000 ms gives 6200 ms.
      */
     public InterruptedException semisleep(){
-        InterruptedException ex=null;
         System.out.println("Start transmission for " + (processDuration/1000)  + " seconds");
         try {
             Thread.currentThread().sleep(processDuration/5);
         }catch (InterruptedException ie) {
             return ie;
         }
-        return ex;
+        return null;
     }
 
     public static void main(String[] args) {
