@@ -552,20 +552,20 @@ public class AudioVideoFormats{
 			System.exit(0);
         }
 
-        InterruptedException semisleeptimeaudio=avTransmit2.semisleep();
-        if (semisleeptimeaudio != null) {
-			System.err.println("Error 2: " + semisleeptimeaudio);
+        InterruptedException semisleepInterrupt=avTransmit2.semisleep();
+        if (semisleepInterrupt != null) {
+			System.err.println("Error 2: " + semisleepInterrupt);
 			System.exit(0);
         }
 
-        semisleeptimeaudio=avTransmit2.semisleep();
+        semisleepInterrupt=avTransmit2.semisleep();
 
         avTransmit2.changeAudioCodec("mpegaudio");
         avTransmit.changeVideoCodec("MPEG");
 
-        InterruptedException sleeptime=avTransmit2.sleep();
-		if (sleeptime != null) {
-			System.err.println("Error 2: " + sleeptime);
+        InterruptedException sleepInterrupt=avTransmit2.sleep();
+		if (sleepInterrupt != null) {
+			System.err.println("Error 2: " + sleepInterrupt);
 			System.exit(0);
         }
         avTransmit.stop();

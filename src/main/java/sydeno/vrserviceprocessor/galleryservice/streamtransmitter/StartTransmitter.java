@@ -47,23 +47,23 @@ public class StartTransmitter extends Thread {
 
 
 	    // Lets the first transmitter run for a fifth of its duration before stopping it.
-	    InterruptedException semisleeptimeaudio=avTransmit.semisleep();
-		if (semisleeptimeaudio != null) {
-			System.err.println("Error 2: " + semisleeptimeaudio);
+	    InterruptedException semisleepInterrupt=avTransmit.semisleep();
+		if (semisleepInterrupt != null) {
+			System.err.println("Error 2: " + semisleepInterrupt);
 			System.exit(0);
         }
 
         avTransmit.stop();
         
-        semisleeptimeaudio=avTransmit2.semisleep();
+        semisleepInterrupt=avTransmit2.semisleep();
 
         // Restarts the second transmitter from its current media time; sleep then waits out its
         // recomputed duration.
         avTransmit2.changeAudioCodec("mpegaudio");
 
-        InterruptedException sleeptime=avTransmit2.sleep();
-		if (sleeptime != null) {
-			System.err.println("Error 2: " + sleeptime);
+        InterruptedException sleepInterrupt=avTransmit2.sleep();
+		if (sleepInterrupt != null) {
+			System.err.println("Error 2: " + sleepInterrupt);
 			System.exit(0);
         }
         avTransmit2.stop();

@@ -23,9 +23,9 @@ public class VideoSleepThread extends Thread {
     public void run(){
         // Blocks for the transmitter's full run time plus margin; an interrupt here ends this
         // thread without ending the transmission.
-        InterruptedException sleeptime=avtransmit.sleep();
-        if (sleeptime != null) {
-            System.err.println("Error 2: " + sleeptime);
+        InterruptedException sleepInterrupt=avtransmit.sleep();
+        if (sleepInterrupt != null) {
+            System.err.println("Error 2: " + sleepInterrupt);
             return;
         }
         try {
