@@ -54,13 +54,13 @@ public class AudioVideoFormats{
 
 
     //Main constructor
-    public AudioVideoFormats(MediaLocator locator, String ipAddress, String pb, Format format, int trackNumber){
+    public AudioVideoFormats(MediaLocator locator, String ipAddress, String portBase, Format format, int trackNumber){
 		this.locator = locator;
 		this.ipAddress = ipAddress;
 		this.trackNumber=trackNumber;
 
-		// A non-numeric pb throws NumberFormatException out of the constructor.
-		Integer integer = Integer.valueOf(pb);
+		// A non-numeric portBase throws NumberFormatException out of the constructor.
+		Integer integer = Integer.valueOf(portBase);
 		if (integer != null){
             this.portBase = integer.intValue();
         }
