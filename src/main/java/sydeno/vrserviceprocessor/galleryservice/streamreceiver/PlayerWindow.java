@@ -2,7 +2,6 @@ package sydeno.vrserviceprocessor.galleryservice.streamreceiver;
 
 import java.awt.Frame;
 
-import javax.media.Controller;
 import javax.media.Player;
 import javax.media.rtp.ReceiveStream;
 
@@ -36,7 +35,7 @@ public class PlayerWindow extends Frame {
      */
     public void close() {
 
-	((Controller)player).close();
+	player.close();
 
 	setVisible(false);
 
