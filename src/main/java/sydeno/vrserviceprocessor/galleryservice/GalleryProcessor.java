@@ -343,10 +343,7 @@ public class GalleryProcessor {
 									new MediaLocator(URL1), clientIP, port,
 									form, 0);
 
-							Integer tempPort = new Integer(port);
-
-							serviceData.setGalleryServiceHomePort(tempPort
-									.intValue());
+							serviceData.setGalleryServiceHomePort(Integer.parseInt(port));
 
 							avTransmitvideo.sethomeport(serviceData
 									.getGalleryServiceHomePort());
@@ -444,10 +441,7 @@ public class GalleryProcessor {
 
 							serviceData.putGalleryServiceData(galleryData);
 
-							Integer tempPort = new Integer(port);
-
-							serviceData.setGalleryServiceHomePort(tempPort
-									.intValue());
+							serviceData.setGalleryServiceHomePort(Integer.parseInt(port));
 
 							avTransmitaudio.sethomeport(serviceData
 									.getGalleryServiceHomePort());
