@@ -302,7 +302,7 @@ public class GalleryProcessor {
 					String url = objectElem.getChild("url").getText();
 
 					System.out.println(url);
-					URL URL1 = new URL(url);
+					URL mediaUrl = new URL(url);
 
 					String format = objectElem.getChild("Downlink").getChild(
 							"Format").getText();
@@ -340,7 +340,7 @@ public class GalleryProcessor {
 
 						try {
 							AudioVideoFormats avTransmitvideo = new AudioVideoFormats(
-									new MediaLocator(URL1), clientIP, port,
+									new MediaLocator(mediaUrl), clientIP, port,
 									form, 0);
 
 							serviceData.setGalleryServiceHomePort(Integer.parseInt(port));
@@ -387,7 +387,7 @@ public class GalleryProcessor {
 					String url = objectElem.getChild("url").getText();
 
 					System.out.println(url);
-					URL URL1 = new URL(url);
+					URL mediaUrl = new URL(url);
 
 					String format = objectElem.getChild("Downlink").getChild(
 							"Format").getText();
@@ -427,12 +427,12 @@ public class GalleryProcessor {
 
 						try {
 							System.out.println("Format je " + form);
-							System.out.println("Locator je " + URL1);
+							System.out.println("Locator je " + mediaUrl);
 							System.out.println("Ip adresa je " + clientIP);
 							System.out.println("PortBase je " + port);
 
 							AudioVideoFormats avTransmitaudio = new AudioVideoFormats(
-									new MediaLocator(URL1), clientIP, port,
+									new MediaLocator(mediaUrl), clientIP, port,
 									form, 1);
 
 							galleryData.setAudioTransmit(avTransmitaudio);
