@@ -129,7 +129,7 @@ public class EventManager {
 	 * The last parameter only gives this constructor a signature distinct from the audio one.
 	 */
 	public EventManager(String serverIP, String clientIP, String Videoevent,
-			String Videoservice, String VideoObjectUrl, String bla) {
+			String Videoservice, String VideoObjectUrl, String unused) {
 
 		this.Videoevent = Videoevent;
 		this.Videoservice = Videoservice;
