@@ -173,7 +173,7 @@ public class EventManager {
 		}
 
 		// Server port is fixed; the properties loaded above are not used to choose it.
-		int serverPort = 8096;
+		int serverPort = UserInteractionListener.userInteractionListeningPort;
 
 		System.out.println("Dosao sam 2");
 

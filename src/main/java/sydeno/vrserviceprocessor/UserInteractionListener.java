@@ -9,7 +9,7 @@ import sydeno.vrserviceprocessor.galleryservice.GalleryProcessor;
 
 public class UserInteractionListener extends Thread {
 
-    private static final int userInteractionListeningPort = 8096;
+    static final int userInteractionListeningPort = 8096;
     private boolean listening = true;
 
     private ServerSipController serverSipController;
