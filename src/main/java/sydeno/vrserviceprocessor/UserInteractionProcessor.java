@@ -97,7 +97,6 @@ public class UserInteractionProcessor extends Thread {
 
             StringTokenizer st = new StringTokenizer(input, "\n");
             String line = st.nextToken();
-            String line2 = "";
 
             input = "";
 
@@ -130,7 +129,6 @@ public class UserInteractionProcessor extends Thread {
 
             StringTokenizer st = new StringTokenizer(input, "\n");
             String line = st.nextToken();
-            String line2 = "";
 
             input = "";
 
