@@ -134,20 +134,20 @@ public class ServiceProcessor extends Thread {
 		}
 		String sessionId = clientRequest.substring(index+8);
 		
-		ProfileParser profileManager = new ProfileParser();
+		ProfileParser profileParser = new ProfileParser();
 		XmlElement xmlElement = new XmlElement("General_Info", "", null, null);
 		
 		System.out.println("finalni profil je "+serverSipController.getFinalProfile());
 		
 		// The service name is found by walking General_Info, then Service_Description, then name
 		// in the final profile.
-		String result = profileManager.getParameter(serverSipController.getFinalProfile(), xmlElement);
+		String result = profileParser.getParameter(serverSipController.getFinalProfile(), xmlElement);
 		
 		xmlElement = new XmlElement("Service_Description", "", null, null);
-		result = profileManager.getParameter(result, xmlElement);
+		result = profileParser.getParameter(result, xmlElement);
 		
 		xmlElement = new XmlElement("name", "", null, null);
-		result = profileManager.getParameterValue(result, xmlElement);
+		result = profileParser.getParameterValue(result, xmlElement);
 		
 		if (result.contains("gallery")) {
 			galleryProcessor.processService(socketOutput, serverSipController.getFinalProfile(), socket, sessionId);
