@@ -315,8 +315,7 @@ public class VrmlEvents extends Script {
 
 	// the servlet address is the object URL up to the port, with '_' standing for '.'
 	if(AudioObjectUrl.compareTo("")==0) {
-		String temp = VideoObjectUrl.substring(0,VideoObjectUrl.indexOf("8080")+4);
-		servlet = temp.replace('_','.');
+		servlet = VideoObjectUrl.substring(0,VideoObjectUrl.indexOf("8080")+4).replace('_','.');
 		parameters = new StringBuffer(servlet)
 		.append("//servlet/sydeno.vrserviceprocessor.galleryservice.GalleryServlet?")
 		.append("Videoevent=")
@@ -330,8 +329,7 @@ public class VrmlEvents extends Script {
 	
 	else if(VideoObjectUrl.compareTo("")==0) 
 {
-		String temp = AudioObjectUrl.substring(0,AudioObjectUrl.indexOf("8080")+4);
-		servlet = temp.replace('_','.');
+		servlet = AudioObjectUrl.substring(0,AudioObjectUrl.indexOf("8080")+4).replace('_','.');
 
 		parameters = new StringBuffer(servlet)
 		.append("//servlet/sydeno.vrserviceprocessor.galleryservice.GalleryServlet?")
@@ -344,8 +342,7 @@ public class VrmlEvents extends Script {
 	}
 		else {
 		// With both URLs present, only the audio URL decides the servlet address.
-		String temp = AudioObjectUrl.substring(0,AudioObjectUrl.indexOf("8080")+4);
-		servlet = temp.replace('_','.');	
+		servlet = AudioObjectUrl.substring(0,AudioObjectUrl.indexOf("8080")+4).replace('_','.');	
 		parameters = new StringBuffer(servlet)
 		.append("//servlet/sydeno.vrserviceprocessor.galleryservice.GalleryServlet?")
 		.append("Audioevent=")
