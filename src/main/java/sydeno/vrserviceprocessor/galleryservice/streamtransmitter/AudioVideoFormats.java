@@ -305,8 +305,7 @@ public class AudioVideoFormats{
         // mediaTime.
         duration=processor.getDuration();
         processDuration=duration.getNanoseconds();
-        long stoptimelong=processor.getDuration().getNanoseconds()+processor.getMediaTime().getNanoseconds();
-        stoptime=new Time(stoptimelong);
+        stoptime=new Time(processor.getDuration().getNanoseconds()+processor.getMediaTime().getNanoseconds());
         if (mediaTime!=null) {
            processor.setMediaTime(mediaTime);
            processDuration=stoptime.getNanoseconds()-mediaTime.getNanoseconds();
