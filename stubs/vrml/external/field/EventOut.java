@@ -52,8 +52,8 @@ public class EventOut {
   /** Copies arrays (one level into arrays of arrays) so callers never share a stored value. */
   public static Object copy(Object v) {
     if (v instanceof float[][]) {
-      float[][] a = (float[][]) ((float[][]) v).clone();
-      for (int i = 0; i < a.length; i++) a[i] = (float[]) a[i].clone();
+      float[][] a = ((float[][]) v).clone();
+      for (int i = 0; i < a.length; i++) a[i] = a[i].clone();
       return a;
     }
     if (v instanceof float[]) return ((float[]) v).clone();

@@ -21,6 +21,6 @@ public class EventOutSFImage extends EventOut {
   }
 
   public byte[] getPixels() {
-    return (byte[]) ((byte[]) ((Object[]) get())[3]).clone();
+    return ((byte[]) ((Object[]) get())[3]).clone();
   }
 }
