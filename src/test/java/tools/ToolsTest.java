@@ -29,7 +29,7 @@ import matrix.server.ServerProcess;
 import org.junit.Test;
 
 /**
- * Jobs 11 and 12: NetListener and Bot as their users run them (child JVMs) against a real MatrixD.
+ * NetListener and Bot as their users run them (child JVMs) against a real MatrixD.
  */
 public class ToolsTest {
 

@@ -15,7 +15,7 @@ import matrix.server.ServerProcess;
 import org.junit.Test;
 
 /**
- * Job 10: the Chat window (needs a display, Xvfb in CI) logs in, shows the user list and the chat,
+ * The Chat window (needs a display, Xvfb in CI) logs in, shows the user list and the chat,
  * sends lines, switches room and disconnects, against a real MatrixD with a real second client.
  */
 public class ChatTest {

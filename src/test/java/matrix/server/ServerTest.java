@@ -17,7 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 1-9: a real MatrixD (child JVM) and real Backend clients over sockets. Each test keeps to
+ * A real MatrixD (child JVM) and real Backend clients over sockets. Each test keeps to
  * a room of its own, so the tests do not see each other's users.
  */
 public class ServerTest {

@@ -12,7 +12,7 @@ import java.net.ServerSocket;
 import org.junit.Test;
 
 /**
- * Job 1: MatrixD started with -port and -rcfile reads the rc file (keywords, room lines, bad
+ * MatrixD started with -port and -rcfile reads the rc file (keywords, room lines, bad
  * lines); a bad rc file or a busy port ends it with a message.
  */
 public class StartTest {

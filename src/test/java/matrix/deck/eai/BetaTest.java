@@ -36,7 +36,7 @@ import vrml.external.Node;
 import vrml.external.field.EventOutMFNode;
 
 /**
- * Job 13: two decks (Beta in the page stand-in, on the VRML browser stand-in) meet in the lobby of
+ * Two decks (Beta in the page stand-in, on the VRML browser stand-in) meet in the lobby of
  * a real MatrixD, see each other move, chat, gesture and share the lamp; one walks through the
  * gate into the garden and disconnects.
  */

@@ -29,7 +29,7 @@ import sydeno.vrserviceprocessor.GalleryTestSupport;
 import sydeno.vrserviceprocessor.galleryservice.streamtransmitter.AudioSleepThread;
 
 /**
- * Jobs 14 and 15: the SIP controller's session events drive the gallery service on 8095/8096;
+ * The SIP controller's session events drive the gallery service on 8095/8096;
  * the client is 127.0.0.2 (the transmitter sends from the same port number on this host).
  */
 public class GallerySessionTest {
@@ -156,7 +156,7 @@ public class GallerySessionTest {
         .putInt(-1).putInt(sampleSize).putLong(0).put("strf".getBytes()).putInt(format);
   }
 
-  /** Job 14: INVITE, Call-ID request: the model page comes back, the audio streams, its end is reported. */
+  /** INVITE, Call-ID request: the model page comes back, the audio streams, its end is reported. */
   @Test(timeout = 60000)
   public void establishedSessionServesModelStreamsAudioAndReportsItsEnd() throws Exception {
     String url = movie(1).toURI().toString();
@@ -174,7 +174,7 @@ public class GallerySessionTest {
         + "a=LOI:LOW\na=Url:" + url + "\nm=video 0 RTP/AVP 26\nClinet-ID:127.0.0.2"));
   }
 
-  /** Job 15: an UPDATE with another Format restarts the stream with it, one without the object stops it. */
+  /** An UPDATE with another Format restarts the stream with it, one without the object stops it. */
   @Test(timeout = 60000)
   public void updatedSessionRestartsWithNewCodecAndStopsDroppedObject() throws Exception {
     String audio = "audio " + movie(4).toURI() + " " + rtp.getLocalPort();
@@ -193,7 +193,7 @@ public class GallerySessionTest {
   }
 
   /**
-   * Job 14: a request without Call-ID is not served, one that fails is closed, and neither waits for
+   * A request without Call-ID is not served, one that fails is closed, and neither waits for
    * a connection that stays open.
    */
   @Test(timeout = 60000)
