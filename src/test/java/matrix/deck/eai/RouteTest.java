@@ -50,7 +50,7 @@ public class RouteTest {
     assertEquals("world_lamp=5 false", net.sent.get(2));
     for (Object[] bad : new Object[][] { { "world_door", new SFInt32(1) }, { "world_lamp", new SFFloat(1) } })
       try {
-        route.handleMessage((String) bad[0], (matrix.vrml.Field) bad[1]);
+        route.handleMessage((String) bad[0], (Field) bad[1]);
         fail("took " + bad[0]);
       } catch (ConsumerException expected) {
       }
