@@ -60,7 +60,7 @@ public class Test {
 	        line = st.nextToken();
 		    
         }
-	    // The output starts with a newline, and the first line ("v=0") never reaches input2.
+	    // The output starts with a newline.
 	    System.out.println(input2);
 		
 		

@@ -56,8 +56,7 @@ public class LoginPanel extends BorderPanel {
     inputlayout=new GridBagLayout();
     inputpan.setLayout(inputlayout);
     Label l=new Label("User Name", Label.LEFT);
-    // Column 0 holds the labels in rows 0 to 3. The anchor argument 10 is
-    // GridBagConstraints.CENTER; insets are top 2, left 4, bottom 2, right 2.
+    // Column 0 holds the labels in rows 0 to 3; insets are top 2, left 4, bottom 2, right 2.
     inputlayout.setConstraints(l,
 			       makeGridCons(0,0,1,1,100,0,GridBagConstraints.HORIZONTAL,GridBagConstraints.CENTER,2,4,2,2,0,0));
     inputpan.add(l);

@@ -42,7 +42,7 @@ public class RunPanel extends BorderPanel {
     // chat area
     Chatarea=new TextArea("",0,20);
     // A TextArea with 0 rows lets the layout set the height. Chat covers columns 0 to 9 over rows
-    // 0 to 10 and takes all extra height. The anchor 10 is GridBagConstraints.CENTER.
+    // 0 to 10 and takes all extra height.
     mainLayout.setConstraints(Chatarea,
 			      makeGridCons(0,0,10,11,100,100,GridBagConstraints.BOTH,GridBagConstraints.CENTER,0,0,1,1,0,0));
     Chatarea.setForeground(fg);

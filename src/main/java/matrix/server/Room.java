@@ -85,7 +85,7 @@ public class Room
   {
     listeners.removeElement(user);
     
-    // The remaining users receive a control 800 message listing all remaining names separated by
+    // The remaining users receive a WHOIS message listing all remaining names separated by
     // spaces, sent only if anyone is left.
     if (countUsers()>0)
     {   
@@ -109,7 +109,7 @@ public class Room
   public synchronized void update(ServerThread user) 
   {
     Enumeration names = objects.keys();
-    // One message object is reused for every object; it carries command 200 with the object name
+    // One message object is reused for every object; it carries OBJADD with the object name
     // and URL and is sent to this user only.
     ControlMessage msg = new ControlMessage();
     msg.command = ControlMessage.OBJADD;
@@ -136,7 +136,7 @@ public class Room
    */
   public synchronized void updateRoutes(ServerThread user) 
   {
-    // Only the first user other than the initiator is asked for a route update (control 600); if
+    // Only the first user other than the initiator is asked for a route update (UPDATE); if
     // the initiator is alone, nobody is asked.
     Enumeration usr = listeners.elements();
     ServerThread updater = null;

@@ -341,7 +341,6 @@ public class UserAvatar implements RealTimeConsumer, EventOutObserver, Runnable 
 	    throw new ConsumerException(name+" matches not "+tag);
 	}
 	try {
-	    // 10 = SFVec3f, 6 = SFRotation, 7 = SFString
 	    if (data.getType() == Field.SFVEC3F) {
 		pos.setValue(((SFVec3f) data).getValue());		
 	    } else if (data.getType() == Field.SFROTATION) {
