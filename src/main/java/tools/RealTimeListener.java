@@ -24,15 +24,13 @@ public class RealTimeListener {
     }
     public void handleMessage(String name, matrix.vrml.Field oldval) throws matrix.deck.ConsumerException {
       if (!name.equals(this.name)) throw new matrix.deck.ConsumerException(this.name+" matches not "+name);
-      // Field types are compared by numeric code, and the trailing comments name the VRML type
-      // each code is taken as.
-      if (oldval.getType() == matrix.vrml.Field.SFROTATION) {	// SFRotation
+      if (oldval.getType() == matrix.vrml.Field.SFROTATION) {
 	float[] quad = ((matrix.vrml.SFRotation)oldval).getValue();
 	log(name+" Rot "+quad[0]+" "+quad[1]+" "+quad[2]+" "+quad[3]);
-      } else if (oldval.getType() == matrix.vrml.Field.SFVEC3F) {	// SFVec3f
+      } else if (oldval.getType() == matrix.vrml.Field.SFVEC3F) {
 	float[] quad = ((matrix.vrml.SFVec3f)oldval).getValue();
 	log(name+" Vec "+quad[0]+" "+quad[1]+" "+quad[2]);
-      } else if (oldval.getType() == matrix.vrml.Field.SFSTRING) {	// SFString
+      } else if (oldval.getType() == matrix.vrml.Field.SFSTRING) {
 	log(name+" Str "+((matrix.vrml.SFString)oldval).getValue());
       } else {
 	// For any other type, only the numeric type code is logged.
